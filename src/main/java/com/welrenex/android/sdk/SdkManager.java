@@ -1,0 +1,176 @@
+package com.welrenex.android.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * The SDK Manager facilitates the setup of the SDK on the client.
+ * It works as a singleton, so there is only one instance of it
+ * in your application.
+ * <p/>
+ * Run getInstance( Context ) to create the instance of the SdkManager.
+ */
+public class SdkManager {
+    private static SdkManager instance;
+    /**
+     * successCallbacks serve bundle requests and are notified with 0. failureCallbacks serve URL
+     * requests and are notified with 1. Each list is cleared after one notification, so a callback
+     * fires at most once.
+     */
+    final ArrayList successCallbacks = new ArrayList();
+    final ArrayList failureCallbacks = new ArrayList();
+    final Messenger messenger = new Messenger(new MessageHandler(this));
+    private final Context context;
+
+    static {
+        // InitTask runs on the main thread after the class is loaded, not during static
+        // initialisation.
+        Looper mainLooper = Looper.getMainLooper();
+        (new Handler(mainLooper)).post(new InitTask());
+    }
+
+    private final ArrayList listeners = new ArrayList();
+    private final ServiceConnection connection = new ServiceConnectionImpl(this);
+    Date pendingTime;
+    Bundle pendingBundle;
+    String pendingUrl;
+    Date pendingDate;
+    Messenger serviceMessenger = null;
+
+    /**
+     * Starts the session, then asks OCService to log the install on the first launch only and a
+     * launch every time.
+     */
+    private SdkManager(Context context) {
+        this.context = context;
+        SdkSession.getInstance(this.context).start();
+        SharedPreferences prefs = this.context.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
+
+        // Log the install only once, on the first launch
+        if (prefs.getBoolean("firstLaunch", true)) {
+
+            Intent installIntent = new Intent(this.context, OCService.class);
+
+            installIntent.setAction("LOG_APP_INSTALL");
+            this.context.startService(installIntent);
+            // commit() writes synchronously, so the install is logged only once even if the
+            // process ends right after.
+            prefs.edit().putBoolean("firstLaunch", false).commit();
+        }
+        Intent launchIntent = new Intent(this.context, OCService.class);
+        launchIntent.setAction("LOG_APP_LAUNCH");
+        this.context.startService(launchIntent);
+
+    }
+
+
+    /**
+     * Returns the instance of the SdkManager.
+     *
+     * @return SDKManager Instance of the SdkManager.
+     */
+    public static SdkManager getInstance(Context context) {
+        // The first caller's context is kept for the life of the process. Contexts passed later
+        // are ignored.
+        if (instance == null) {
+            instance = new SdkManager(context);
+        }
+
+        return instance;
+    }
+
+    /**
+     * Logs an error through the analytics tracker, with the exception's
+     * class name as error code and its message as error message.
+     */
+    /*package private*/
+    static void reportError(Context context, Throwable error) {
+        // Error code is the exception's simple class name. The message may be null and is sent as
+        // it is.
+        HashMap params = new HashMap();
+        String errorCode = error.getClass().getSimpleName();
+        String errorMessage = error.getMessage();
+        params.put("errorCode", errorCode);
+        params.put("errorMessage", errorMessage);
+        Analytics.getInstance(context).getTracker().track(context, "Error", params);
+    }
+
+    static void notifyBundleReceived(SdkManager manager, Bundle bundle, Date date) {
+        for (StatusListener listener : (ArrayList<StatusListener>) manager.successCallbacks) {
+            listener.onSuccess(0);
+        }
+        manager.successCallbacks.clear();
+    }
+
+    static void notifyUrlReceived(SdkManager manager, String url, Date date) {
+        for (StatusListener listener : (ArrayList<StatusListener>) manager.failureCallbacks) {
+            listener.onSuccess(1);
+        }
+        manager.failureCallbacks.clear();
+    }
+
+    static void notifyBundleFailed(SdkManager manager) {
+        for (StatusListener listener : (ArrayList<StatusListener>) manager.successCallbacks) {
+            listener.onFailure(0);
+        }
+        manager.successCallbacks.clear();
+    }
+
+    static void notifyUrlFailed(SdkManager manager) {
+        for (StatusListener listener : (ArrayList<StatusListener>) manager.failureCallbacks) {
+            listener.onFailure(1);
+        }
+        manager.failureCallbacks.clear();
+    }
+
+    /**
+     * Clears the pending bundle and its time.
+     */
+    public void clearPendingBundle() {
+        this.pendingTime = null;
+        this.pendingBundle = null;
+    }
+
+    /*package private*/
+    final void sendRegistration(int status) {
+        // Hands the status to OCService as the "status" extra of a REGISTRATION intent. A failure
+        // to start the service is reported, not thrown.
+        try {
+            Intent intent = new Intent(this.context, OCService.class);
+            intent.setAction("REGISTRATION");
+            intent.putExtra("status", status);
+            this.context.startService(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reportError(this.context, e);
+        }
+
+    }
+
+    /*package private*/
+    final void notifyListeners(Bundle bundle) {
+        // Listeners run in list order on the caller's thread.
+        Iterator iterator = this.listeners.iterator();
+
+        while (iterator.hasNext()) {
+            ((BundleListener) iterator.next()).onBundle(bundle);
+        }
+
+    }
+
+    public void clearPendingUrl() {
+        this.pendingDate = null;
+        this.pendingUrl = null;
+    }
+}
