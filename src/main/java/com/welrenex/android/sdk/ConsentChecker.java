@@ -1,0 +1,22 @@
+package com.welrenex.android.sdk;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Asks the server which consent it holds for this install: the reason it last registered (1 when
+ * the terms were accepted), 0 when there is none or the server does not answer 200.
+ */
+final class ConsentChecker {
+
+    private ConsentChecker() {
+    }
+
+    static int getConsentStatus(Context c) throws JSONException {
+        HttpResponse response = new HttpClient(c).send(new RequestBuilder(c).build("consent", new HashMap<String, String>()));
+        return response.getStatus() == 200 ? response.getJson().optInt("reason") : 0;
+    }
+}
