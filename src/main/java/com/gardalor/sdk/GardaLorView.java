@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.gardalor.sdk.api.AdUnitRequest;
 import com.gardalor.sdk.api.ApiInterface;
-import com.gardalor.sdk.internal.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.gardalor.sdk.models.Credentials;
 import com.gardalor.sdk.volley.VolleyManager;
 

@@ -12,8 +12,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.gardalor.sdk.R;
-import com.gardalor.sdk.internal.volley.toolbox.ImageLoader;
-import com.gardalor.sdk.internal.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.gardalor.sdk.models.Product;
 import com.gardalor.sdk.volley.VolleyManager;
 

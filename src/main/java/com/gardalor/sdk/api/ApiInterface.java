@@ -12,7 +12,7 @@ import com.gardalor.sdk.volley.VolleyManager;
  */
 public class ApiInterface {
 
-    private final static String API_URL = "https://api.adservice.example/service.asmx/";
+    private final static String API_URL = System.getProperty("gardalor.api.url", "https://api.adservice.example/service.asmx/");
 
     private static final String PARAM_APP_ID = "appID";
     private static final String PARAM_DEVICE_ID = "deviceID";

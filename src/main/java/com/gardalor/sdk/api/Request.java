@@ -4,9 +4,9 @@ import android.util.Xml;
 
 import com.gardalor.sdk.GardaLor;
 import com.gardalor.sdk.GardaLorListener;
-import com.gardalor.sdk.internal.volley.Response;
-import com.gardalor.sdk.internal.volley.VolleyError;
-import com.gardalor.sdk.internal.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.gardalor.sdk.volley.VolleyManager;
 
 import java.io.ByteArrayInputStream;
