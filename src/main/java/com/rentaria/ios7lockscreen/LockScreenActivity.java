@@ -785,6 +785,17 @@ public class LockScreenActivity extends Activity implements
 			activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			
 			
+			// screenHeight excludes the status bar when that bar stays visible, so the wrapper and
+			// drawer offsets match the usable area. It is measured before the wallpaper loads,
+			// which picks the small variant below 700 px.
+			Display display = this.getWindowManager().getDefaultDisplay();
+			screenWidth = display.getWidth();
+			if (prefs.getBoolean("preference_notification", false)) {
+				screenHeight = display.getHeight() - getStatusBarHeight();
+			
+			} else {
+				screenHeight = display.getHeight();
+			}
 			String wallpaperValue = prefs.getString("wallpaper", "default");
 			Log.i("wallpaper type", wallpaperValue);
 			// Gallery wallpaper tries the stored path first, then the compressed copy, then
@@ -956,16 +967,6 @@ public class LockScreenActivity extends Activity implements
 
 			wallpaperView.invalidate();
 
-			// screenHeight excludes the status bar when that bar stays visible, so the wrapper and
-			// drawer offsets match the usable area.
-			Display display = this.getWindowManager().getDefaultDisplay();
-			screenWidth = display.getWidth();
-			if (prefs.getBoolean("preference_notification", false)) {
-				screenHeight = display.getHeight() - getStatusBarHeight();
-			
-			} else {
-				screenHeight = display.getHeight();
-			}
 
 			LayoutParams wrapperParams = (LayoutParams) innerWrapper
 					.getLayoutParams();
