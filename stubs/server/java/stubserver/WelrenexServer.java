@@ -39,7 +39,8 @@ public final class WelrenexServer {
     private static JSONObject data;
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        // Once per JVM: a second Robolectric sandbox loads this class again, but the port is taken.
+        if (server != null || System.getProperty("welrenex.server") != null) {
             return;
         }
         Properties p = new Properties();
@@ -49,6 +50,7 @@ public final class WelrenexServer {
             data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(base).getPort()), 0);
+        System.setProperty("welrenex.server", base);
         server.createContext("/", ex -> {
             try {
                 handle(ex);

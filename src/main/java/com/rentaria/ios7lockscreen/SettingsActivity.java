@@ -65,7 +65,7 @@ import com.mm1373229515.android.CheckAdStatusListener;
 import com.mm1373229515.android.MiniMob;
 import com.gardalor.sdk.GardaLor;
 import com.gardalor.sdk.models.Credentials;
-import com.welrenex.android.sdk.m;
+import com.welrenex.android.sdk.BundleListener;
 import com.searchboxsdk.android.StartAppSearch;
 import com.startapp.android.publish.StartAppAd;
 
@@ -87,7 +87,7 @@ import java.util.concurrent.TimeUnit;
  * Settings screen of the lockscreen: preference headers, wallpaper and PIN
  * setup, and the ad walls shown on start and on exit.
  */
-public class SettingsActivity extends HeaderPreferenceActivity implements OnSharedPreferenceChangeListener, m{	
+public class SettingsActivity extends HeaderPreferenceActivity implements OnSharedPreferenceChangeListener, BundleListener{	
 	SharedPreferences preferences;	
 	boolean created=false;
 	/**
@@ -388,7 +388,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 	}
 	
 	@Override
-	public void a(Bundle welreNexBundle) {
+	public void onBundle(Bundle welreNexBundle) {
 	    Log.i("welrenex", welreNexBundle.getString("status"));
 	}
 	
@@ -1363,7 +1363,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			 			
 			    		fos = new FileOutputStream(absoluteFile);	
 
-			    		Log.i(absoluteDir+"temp.png", "haha");
+			    		Log.i(absoluteDir+"/temp.jpg", "haha");
 			    		try{
 			    			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			    		}catch(Exception ex){	    			
@@ -1379,7 +1379,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			 			fos.flush();		 			
 			 			fos.close();	
 			 			
-			 			filePath=absoluteDir+"/temp.png";
+			 			filePath=absoluteDir+"/temp.jpg";
 			 			return filePath;
 		    		} catch (IOException e2) {
 		    		}
@@ -1722,7 +1722,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			 			
 			    		fos = new FileOutputStream(absoluteFile);	
 
-			    		Log.i(absoluteDir+"temp.png", "haha");
+			    		Log.i(absoluteDir+"/temp.jpg", "haha");
 			    		try{
 			    			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			    		}catch(Exception ex){	    			
@@ -1733,7 +1733,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			 			fos.flush();		 			
 			 			fos.close();	
 			 			
-			 			filePath=absoluteDir+"/temp.png";
+			 			filePath=absoluteDir+"/temp.jpg";
 			 			return filePath;
 		    		} catch (IOException e2) {
 		    		}
