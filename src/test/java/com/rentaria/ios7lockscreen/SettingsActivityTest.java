@@ -177,12 +177,12 @@ public class SettingsActivityTest extends SettingsBaseTest {
 		assertTrue(next().getDataString().startsWith(a.getString(R.string.playstore_url) + "?id="));
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		click("feedback");
-		assertTrue(next().getDataString().startsWith("mailto:examplevendor@mail.example?subject=iOS 7 Lockscreen Support (1.0)"));
+		assertTrue(next().getDataString().matches("mailto:examplevendor@mail.example\\?subject=.* Support \\(1\\.0\\)&body="));
 		assertEquals("Shop Now! (NEW)", a.findPreference("more").getTitle());
 		click("more");
 		Intent shop = next();
 		assertEquals(Checkout.class.getName(), shop.getComponent().getClassName());
-		assertEquals("iOS 7 Lockscreen", shop.getStringExtra(Checkout.EXTRA_APP_ID));
+		assertEquals("YOUR_GARDALOR_KEY", shop.getStringExtra(Checkout.EXTRA_DEVELOPER_ID));
 		click("combo");
 		assertEquals("market://search?q=pub:Example+Vendor", next().getDataString());
 		click("ads");
