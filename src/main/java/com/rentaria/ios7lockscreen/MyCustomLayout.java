@@ -9,15 +9,7 @@ import android.widget.RelativeLayout;
  * margins.
  */
 public class MyCustomLayout extends RelativeLayout {
-	public MyCustomLayout(Context context) {
-		super(context);
-	}
-
 	public MyCustomLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyCustomLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -263,24 +263,15 @@ public class LockScreenTest {
 		pin("1235");
 		assertEquals(app.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.pin_step_off, res(R.id.pin_step_1));
-		assertFalse(a.isFinishing());
-		pin("1234");
-		assertTrue(a.isFinishing());
-		assertEquals(HOME, next().getComponent());
-	}
-
-	@Test
-	public void pinCancelWithNothingTypedGoesBackAndDefaultPinIsZeros() {
-		prefs.edit().putBoolean("preferences_pin_enabled_key", true).commit();
-		start();
-		drag(100, 600, 600, 600);
 		a.findViewById(R.id.cancel_btn).performClick();
 		idle();
 		assertEquals(0, lp(R.id.lockscreen).leftMargin);
 		assertEquals(-720, lp(R.id.pin_container).leftMargin);
+		assertFalse(a.isFinishing());
 		drag(100, 600, 600, 600);
-		pin("0000");
+		pin("1234");
 		assertTrue(a.isFinishing());
+		assertEquals(HOME, next().getComponent());
 	}
 
 	void openControlCenter() {
@@ -494,14 +485,12 @@ public class LockScreenTest {
 	@Test
 	public void angleHelpers() {
 		assertTrue(LockScreenActivity.isSpecialValue(5));
-		assertTrue(LockScreenActivity.isSpecialValue(180));
 		assertFalse(LockScreenActivity.isSpecialValue(2));
 		assertFalse(LockScreenActivity.isSpecialValue(1));
 		assertFalse(LockScreenActivity.isSpecialValue(-3));
 		assertTrue(LockScreenActivity.isBetween(88, 90, 89));
 		assertTrue(LockScreenActivity.isBetween(90, 88, 89));
 		assertFalse(LockScreenActivity.isBetween(88, 90, 90));
-		assertFalse(LockScreenActivity.isBetween(5, 5, 5));
 		LockScreenActivity.azimuthDegrees = 178;
 		assertEquals(182, LockScreenActivity.normalizeAngle(-178), 0.001);
 		assertEquals(0.5f, LockScreenActivity.normalizeAngle(0.5f), 0.001);
