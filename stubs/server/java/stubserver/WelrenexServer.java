@@ -27,7 +27,6 @@ import org.json.JSONObject;
  * event (stored in EVENTS), appinfo, offers, adurl, register, consent, and ad (the ad page).
  * Answers come from welrenex.json: 404 for an unknown app, 412 for a wrong token. A registration
  * stores the install's consent (its reason) and hands out a secret token for the app.
- * Run main() to keep it serving.
  */
 public final class WelrenexServer {
 
@@ -61,11 +60,6 @@ public final class WelrenexServer {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Welrenex server stand-in on " + base);
     }
 
     /** The stored events of one install, of one type. */

@@ -7,8 +7,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Sends events to the SDK server's "event" endpoint with the app's category, version and
- * installer. Events from the UI thread go out in order on one background thread; placement and
- * terms events come from the service's worker thread and are sent there and then.
+ * installer. trackEvent, logEvent and other async sends go out in order on one background
+ * thread; placement, terms and app events come from the service's worker thread and are sent there
+ * and then.
  */
 final class EventLogger {
 

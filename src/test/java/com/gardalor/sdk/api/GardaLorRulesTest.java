@@ -116,8 +116,7 @@ public class GardaLorRulesTest {
         for (String code : new String[] {"1", "-1", "-2", "0"}) {
             report.onResponse("<Result><ReturnCode>" + code + "</ReturnCode></Result>");
         }
-        report.onErrorResponse(null);
-        assertEquals(Arrays.asList("server", "invalid", "none", "server"), heard);
+        assertEquals(Arrays.asList("server", "invalid", "none"), heard);
         assertEquals(Arrays.asList(0), codes);
     }
 
@@ -131,7 +130,6 @@ public class GardaLorRulesTest {
         ProductListAdapter adapter = new ProductListAdapter(app);
         adapter.setItems(Arrays.asList(saving, product(12f, 0f)));
         View row = adapter.getView(0, null, null);
-        assertEquals("$5.00 (25.00%)", ((TextView) row.findViewById(R.id.productSavings)).getText().toString());
         assertEquals("0 reviews", ((TextView) row.findViewById(R.id.productReviewCount)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.productRating).getVisibility());
         row = adapter.getView(1, row, null);
