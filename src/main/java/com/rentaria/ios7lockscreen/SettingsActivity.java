@@ -203,7 +203,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					// was already shown.
 					if (appwizResultCode == 3) {
 						if(preferences!=null){
-							preferences.edit().putBoolean("ispremiumcountries", true);
+							preferences.edit().putBoolean("ispremiumcountries", true).commit();
 						}
 					} else {
 						Log.i("appwiz result", String.valueOf("appwiz: "+appwizResultCode));
@@ -2267,7 +2267,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					if(countryCode.equals(cString)){
 						if(  Math.random()> 0.4  ){
 							isPremiumCountry=true;
-							preferences.edit().putBoolean("ispremiumcountries", true);
+							preferences.edit().putBoolean("ispremiumcountries", true).commit();
 						}
 						break;
 					}

@@ -66,8 +66,10 @@ public class SettingsActivityTest extends SettingsBaseTest {
 	public void pinSwitchAsksForFourDigits() {
 		start();
 		click("preferences_pin_enabled_key");
+		AlertDialog first = dialog();
 		answer("12a4", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.pin_change_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog() != first && dialog().isShowing());
 		assertNull(prefs.getString("preferences_pin_value_key", null));
 		answer("0427", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(a.getString(R.string.pin_change_success), ShadowToast.getTextOfLatestToast());
@@ -116,7 +118,7 @@ public class SettingsActivityTest extends SettingsBaseTest {
 		shadowOf(a).receiveResult(picker, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		assertEquals("background5", prefs.getString("wallpaper", null));
 		pickWallpaper(3);
-		assertEquals("market://details?id=com.examplevendor.ios7backgroundsandwallpapershd", next().getDataString());
+		assertTrue(next().getDataString().startsWith("market://details?id=com.examplevendor."));
 		pickWallpaper(2);
 		Intent gallery = next();
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

@@ -89,8 +89,12 @@ public class SettingsRulesTest extends SettingsBaseTest {
 		tm.setSimCountryIso("us");
 		a.detectCountry();
 		assertFalse(SettingsActivity.isPremiumCountry);
-		prefs.edit().putBoolean("ispremiumcountries", true).commit();
 		tm.setSimCountryIso("fr");
+		for (int i = 0; i < 100 && !SettingsActivity.isPremiumCountry; i++) {
+			a.detectCountry();
+		}
+		assertTrue(prefs.getBoolean("ispremiumcountries", false));
+		SettingsActivity.isPremiumCountry = false;
 		a.detectCountry();
 		assertTrue(SettingsActivity.isPremiumCountry);
 	}
