@@ -1307,7 +1307,7 @@ public class LockScreenActivity extends Activity implements
 				Log.i("add pin","pin");
 
 				View inflatedView = getLayoutInflater().inflate(
-						R.layout.pin_unlock, null);
+						R.layout.pin_unlock, scrollContainer, false);
 				scrollContainer.addView(inflatedView);
 				pinContainer = (RelativeLayout) findViewById(R.id.pin_container);
 				// The PIN page is one screen wide and parked one width to the left of the lock
@@ -2590,7 +2590,7 @@ public class LockScreenActivity extends Activity implements
 			} else if (lastSquareTarget.equals("square_call")) {
 				dialPhone();
 			} else if (lastSquareTarget.equals("square_camera")) {
-				launchCamera();
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.lockscreen-web.example/web")));
 			} else if (lastSquareTarget.equals("square_clock")) {
 				openAlarmClock();
 			}

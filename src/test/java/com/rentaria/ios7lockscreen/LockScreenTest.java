@@ -376,6 +376,21 @@ public class LockScreenTest {
 	}
 
 	@Test
+	public void superLockWebSquareOpensWebPageAfterPin() throws Exception {
+		prefs.edit().putBoolean("preferences_pin_enabled_key", true).putString("preferences_pin_value_key", "4321")
+				.putBoolean("preference_super_lock_key", true).commit();
+		start();
+		openControlCenter();
+		a.findViewById(R.id.square_camera).performClick();
+		idle();
+		assertNull(next());
+		pin("4321");
+		assertEquals(HOME, next().getComponent());
+		assertEquals("http://www.lockscreen-web.example/web", next().getDataString());
+		assertNull(next());
+	}
+
+	@Test
 	public void cameraPullUpOpensPickerThenStoredCamera() throws Exception {
 		ComponentName cam = new ComponentName("com.example.camera", "com.example.camera.Shoot");
 		addActivity(cam, "android.media.action.IMAGE_CAPTURE", Intent.CATEGORY_DEFAULT);
