@@ -22,10 +22,10 @@ import java.util.Map;
 /**
  * Stands in for the GardaLor shop server (service.asmx) on 127.0.0.1: adUnitRequest1,
  * listProducts3 and reportCPC1 answer XML computed from the request and gardalor-products.json
- * (credentials, ad units, products); /img/ serves the images under gardalor/, /product/n a
- * product's page. ReturnCode -2 when a credential is missing, -1 when they are not in the list.
- * start() starts it once per JVM and sets the system property gardalor.api.url, which
- * ApiInterface.API_URL reads.
+ * (credentials, where an entry without appID holds for any app; ad units; products); /img/ serves
+ * the images under gardalor/, /product/n a product's page. ReturnCode -2 when a credential is
+ * missing, -1 when they are not in the list. start() starts it once per JVM and sets the system
+ * property gardalor.api.url, which ApiInterface.API_URL reads.
  */
 public class GardaLorServer {
 
@@ -33,8 +33,9 @@ public class GardaLorServer {
 
     private static JSONObject sData;
     private static String sBase;
-    /** Where the next page starts, per device and keywords. */
+    /** Where the next page starts, and the keywords it is for, per app and device. */
     private static final Map<String, Integer> sCursors = new HashMap<String, Integer>();
+    private static final Map<String, String> sKeywords = new HashMap<String, String>();
 
     /** Starts the server unless the property is already set; returns the API URL. */
     public static synchronized String start() throws Exception {
@@ -110,7 +111,7 @@ public class GardaLorServer {
         JSONArray list = sData.getJSONArray("credentials");
         for (int i = 0; i < list.length(); i++) {
             JSONObject c = list.getJSONObject(i);
-            if (app.equals(c.getString("appID")) && dev.equals(c.getString("developerID"))
+            if (app.equals(c.optString("appID", app)) && dev.equals(c.getString("developerID"))
                     && token.equals(c.getString("token"))) return 0;
         }
         return -1;
@@ -134,14 +135,17 @@ public class GardaLorServer {
         }
         if (matches.isEmpty()) for (int i = 0; i < all.length(); i++) matches.add(i);
 
-        String cursorKey = q.get("deviceID") + "|" + keyword;
-        int start = sCursors.containsKey(cursorKey) ? sCursors.get(cursorKey) : 0;
-        int count = Math.min(sData.getInt("pageSize"), matches.size());
-        sCursors.put(cursorKey, (start + count) % matches.size());
+        // The SDK sends no page number: keywords other than the device's last ones start a new
+        // search from the first page, the same keywords ask for the next page, empty past the end.
+        String device = q.get("appID") + "|" + q.get("deviceID");
+        if (!keyword.equals(sKeywords.put(device, keyword))) sCursors.put(device, 0);
+        int start = sCursors.get(device);
+        int count = Math.min(sData.getInt("pageSize"), matches.size() - start);
+        sCursors.put(device, start + count);
 
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<products>\n");
         for (int n = 0; n < count; n++) {
-            int index = matches.get((start + n) % matches.size());
+            int index = matches.get(start + n);
             JSONObject p = all.getJSONObject(index);
             xml.append("<product>")
                 .append(tag("name", p.getString("name")))

@@ -81,8 +81,9 @@ public class Checkout extends ListActivity
 	public void onProductList(List<Product> products, String keywords) {
 		Editable search = mEditSearch.getText();
 		
-		// Cleared so that onScroll may ask for the next page.
-		mIsLoading = false;
+		// Cleared so that onScroll may ask for the next page; an empty page ends the list, and
+		// only a new search asks again.
+		mIsLoading = products.isEmpty();
 		
 		findViewById(R.id.listProgress).setVisibility(View.GONE);
 		findViewById(R.id.loadingView).setVisibility(View.GONE);

@@ -137,8 +137,9 @@ public class GardaLorView extends NetworkImageView
 	}
 	
 	private void onSetupView(AttributeSet attributeSet) {
-		// The click listener is attached only when attributes exist. A view built with the
-		// one-argument constructor does not open checkout on click.
+		// The click listener is attached however the view was built; attributes, when they exist,
+		// set the credentials and the type.
+		setOnClickListener(this);
 		if (attributeSet != null) {
 			int attributeCount = attributeSet.getAttributeCount();
 			
@@ -167,8 +168,6 @@ public class GardaLorView extends NetworkImageView
 					
 				}
 			}
-			
-			setOnClickListener(this);
 		}
 		
 	}

@@ -3,6 +3,7 @@ package com.gardalor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.gardalor.sdk.api.ApiInterface;
 import com.gardalor.sdk.models.Credentials;
 import com.gardalor.sdk.models.Product;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +120,16 @@ public class GardaLorJobsTest {
         assertNull(custom.getAdUnit());
     }
 
+    @Test
+    public void codeBuiltBannerOpensCheckoutWithItsCredentials() {
+        GardaLorView view = new GardaLorView(host);
+        view.setCredentials(GOOD);
+        view.performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Checkout.class.getName(), intent.getComponent().getClassName());
+        assertEquals("dev-1", intent.getStringExtra(Checkout.EXTRA_DEVELOPER_ID));
+    }
+
     Checkout openCheckout(ActivityController<Checkout>[] controller, String keywords) throws Exception {
         if (keywords == null) GardaLor.showCheckout(host, GOOD); else GardaLor.showCheckout(host, GOOD, keywords);
         controller[0] = Robolectric.buildActivity(Checkout.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -151,6 +163,7 @@ public class GardaLorJobsTest {
         assertFalse(search.getText().toString().isEmpty());
 
         settle(checkout);
+        assertTrue(list.getCount() >= 4);
         search.setText("car");
         checkout.findViewById(R.id.search).performClick();
         await(() -> allNamed(list, "Car Charger"));
@@ -166,14 +179,27 @@ public class GardaLorJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> allNamed(list, "Wireless Headphones", "Bluetooth Speaker"));
         settle(checkout);
-        final int count = list.getCount();
-        list.setSelection(count - 1);
-        await(() -> list.getCount() > count);
+        assertEquals(2, list.getCount());
 
         checkout.findViewById(R.id.close).performClick();
         assertTrue(checkout.isFinishing());
         controller[0].pause().stop().destroy();
         assertEquals(Collections.singletonList("close"), events);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shortResultIsListedOnceAndStopsAsking() throws Exception {
+        ActivityController<Checkout>[] controller = new ActivityController[1];
+        Checkout checkout = openCheckout(controller, "wallet");
+        settle(checkout);
+        Field request = Checkout.class.getDeclaredField("mRequest");
+        request.setAccessible(true);
+        Object last = request.get(checkout);
+        settle(checkout);
+        assertSame(last, request.get(checkout));
+        assertEquals(1, checkout.getListView().getCount());
+        assertTrue(allNamed(checkout.getListView(), "Leather Phone Case"));
     }
 
     @Test

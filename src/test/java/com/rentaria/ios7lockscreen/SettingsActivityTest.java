@@ -163,6 +163,7 @@ public class SettingsActivityTest extends SettingsBaseTest {
 
 	@Test
 	public void feedbackEntries() throws Exception {
+		stubserver.GardaLorServer.start();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
 		start();
 		next();
@@ -185,6 +186,8 @@ public class SettingsActivityTest extends SettingsBaseTest {
 		Intent shop = next();
 		assertEquals(Checkout.class.getName(), shop.getComponent().getClassName());
 		assertEquals("YOUR_GARDALOR_KEY", shop.getStringExtra(Checkout.EXTRA_DEVELOPER_ID));
+		Checkout checkout = Robolectric.buildActivity(Checkout.class, shop).setup().get();
+		com.gardalor.sdk.GardaLorJobsTest.await(() -> checkout.getListAdapter().getCount() > 0);
 		click("combo");
 		assertEquals("market://search?q=pub:Example+Vendor", next().getDataString());
 		click("ads");
