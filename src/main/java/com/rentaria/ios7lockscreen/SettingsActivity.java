@@ -66,6 +66,7 @@ import com.mm1373229515.android.MiniMob;
 import com.gardalor.sdk.GardaLor;
 import com.gardalor.sdk.models.Credentials;
 import com.welrenex.android.sdk.BundleListener;
+import com.welrenex.android.sdk.SdkManager;
 import com.searchboxsdk.android.StartAppSearch;
 import com.startapp.android.publish.StartAppAd;
 
@@ -123,11 +124,13 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			Log.i("kill setting", "kill setting");
 		}	
 		CrashReporter.init(this);
+		SdkManager.getInstance(getApplicationContext()).addListener(this);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SdkManager.getInstance(getApplicationContext()).removeListener(this);
 		if(currentDialog!=null){
 			// Dismisses the repeat-run dialog so its window isn't left attached to a destroyed
 			// activity.

@@ -3,13 +3,16 @@ package com.welrenex.android.sdk;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
 import android.provider.Settings;
 
 import org.json.JSONObject;
 
 /**
  * The SDK's service. One intent at a time on a worker thread: LOG_APP_INSTALL logs the install;
- * LOG_APP_LAUNCH fetches the app info, logs the launch and pulls the offers; REGISTRATION registers
+ * LOG_APP_LAUNCH fetches the app info, hands it to the SdkManager messenger that the intent
+ * carries, logs the launch and pulls the offers; REGISTRATION registers
  * the terms choice in its "status" extra (1 accepts, 5 declines).
  */
 public class OCService extends IntentService {
@@ -33,6 +36,12 @@ public class OCService extends IntentService {
             } else if ("LOG_APP_LAUNCH".equals(action)) {
                 Bundle b = SdkConfig.fetchCategoryBundle(this);
                 appInfo = new JSONObject().put("category", b.getString("category")).put("status", b.getString("status")).put("packageName", b.getString("packageName"));
+                Messenger manager = intent.getParcelableExtra("messenger");
+                if (manager != null) {
+                    Message message = Message.obtain(null, MessageHandler.BUNDLE_RECEIVED);
+                    message.setData(b);
+                    manager.send(message);
+                }
                 logAppEvent("LAUNCH");
                 OfferLoader.fetchOffers(true, this);
             } else if ("REGISTRATION".equals(action)) {

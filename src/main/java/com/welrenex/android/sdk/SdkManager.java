@@ -70,6 +70,8 @@ public class SdkManager {
         }
         Intent launchIntent = new Intent(this.context, OCService.class);
         launchIntent.setAction("LOG_APP_LAUNCH");
+        // The service hands the launch's app-info bundle back through this messenger.
+        launchIntent.putExtra("messenger", messenger);
         this.context.startService(launchIntent);
 
     }
@@ -156,6 +158,14 @@ public class SdkManager {
             reportError(this.context, e);
         }
 
+    }
+
+    public void addListener(BundleListener listener) {
+        this.listeners.add(listener);
+    }
+
+    public void removeListener(BundleListener listener) {
+        this.listeners.remove(listener);
     }
 
     /*package private*/

@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.rentaria.ios7lockscreen.SettingsActivity;
 
 import stubserver.WelrenexServer;
 
@@ -114,6 +117,33 @@ public class WelrenexSdkTest {
         assertEquals("lockscreen-demo-token", e.get("accessToken"));
         assertEquals(SdkSession.getInstance(app).sessionId, e.get("sessionId"));
         assertEquals(1, events("LAUNCH").size());
+    }
+
+    private static String lastStatus() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("welrenex");
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void launchBundleReachesTheSettingsScreen() throws Exception {
+        Field f = SdkManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Intent launch = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("LOG_APP_LAUNCH".equals(i.getAction())) launch = i;
+        }
+        run(launch);
+        await(() -> "LIVE".equals(lastStatus()));
+        store(99, "unknown-token");
+        run(launch);
+        await(() -> "NotAvailable".equals(lastStatus()));
+        settings.destroy();
+        store(4242, "lockscreen-demo-token");
+        run(launch);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("NotAvailable", lastStatus());
     }
 
     @Test
