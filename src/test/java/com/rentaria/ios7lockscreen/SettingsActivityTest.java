@@ -186,7 +186,7 @@ public class SettingsActivityTest extends SettingsBaseTest {
 		Intent shop = next();
 		assertEquals(Checkout.class.getName(), shop.getComponent().getClassName());
 		assertEquals("YOUR_GARDALOR_KEY", shop.getStringExtra(Checkout.EXTRA_DEVELOPER_ID));
-		Checkout checkout = Robolectric.buildActivity(Checkout.class, shop).setup().get();
+		Checkout checkout = Robolectric.buildActivity(Checkout.class, shop).create().get();
 		com.gardalor.sdk.GardaLorJobsTest.await(() -> checkout.getListAdapter().getCount() > 0);
 		click("combo");
 		assertEquals("market://search?q=pub:Example+Vendor", next().getDataString());

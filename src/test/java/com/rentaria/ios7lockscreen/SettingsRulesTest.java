@@ -53,6 +53,8 @@ public class SettingsRulesTest extends SettingsBaseTest {
 	@Test
 	public void enableSwitchStartsAndStopsService() {
 		start();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
 		click("preferences_enabled_key");
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(prefs.getBoolean("is_lockscreen_activated", false));

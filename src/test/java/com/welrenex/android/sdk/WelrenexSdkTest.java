@@ -48,6 +48,9 @@ public class WelrenexSdkTest {
         WelrenexServer.start();
         app = RuntimeEnvironment.getApplication();
         uid = SdkConfig.getUniqueUserId(app);
+        Field instance = SdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void await(BooleanSupplier done) throws Exception {
@@ -126,9 +129,6 @@ public class WelrenexSdkTest {
 
     @Test
     public void launchBundleReachesTheSettingsScreen() throws Exception {
-        Field f = SdkManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         Intent launch = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
