@@ -135,8 +135,9 @@ public class GardaLorServer {
         }
         if (matches.isEmpty()) for (int i = 0; i < all.length(); i++) matches.add(i);
 
-        // The SDK sends no page number: keywords other than the device's last ones start a new
-        // search from the first page, the same keywords ask for the next page, empty past the end.
+        // The SDK sends no page number: keywords other than the last ones of this app and device
+        // start a new search from the first page, the same keywords ask for the next page, which
+        // is empty past the end.
         String device = q.get("appID") + "|" + q.get("deviceID");
         if (!keyword.equals(sKeywords.put(device, keyword))) sCursors.put(device, 0);
         int start = sCursors.get(device);

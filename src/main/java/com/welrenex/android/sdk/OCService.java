@@ -12,8 +12,8 @@ import org.json.JSONObject;
 /**
  * The SDK's service. One intent at a time on a worker thread: LOG_APP_INSTALL logs the install;
  * LOG_APP_LAUNCH fetches the app info, hands it to the SdkManager messenger that the intent
- * carries, logs the launch and pulls the offers; REGISTRATION registers
- * the terms choice in its "status" extra (1 accepts, 5 declines).
+ * carries, logs the launch and pulls the offers; REGISTRATION registers the terms choice in its
+ * "status" extra (1 accepts, 5 declines).
  */
 public class OCService extends IntentService {
 
