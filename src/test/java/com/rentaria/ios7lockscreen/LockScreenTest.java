@@ -360,13 +360,7 @@ public class LockScreenTest {
 	public void superLockSquareGoesThroughPin() throws Exception {
 		ComponentName calc = new ComponentName("com.example.calculator", "com.example.calculator.Main");
 		addActivity(calc, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-		prefs.edit().putBoolean("preferences_pin_enabled_key", true).putString("preferences_pin_value_key", "4321")
-				.putBoolean("preference_super_lock_key", true).commit();
-		start();
-		openControlCenter();
-		a.findViewById(R.id.square_cal).performClick();
-		idle();
-		assertNull(next());
+		tapSquareWithSuperLock(R.id.square_cal);
 		assertEquals(1280, lp(R.id.control_center_container).topMargin);
 		assertEquals(0, lp(R.id.pin_container).leftMargin);
 		pin("4321");
@@ -375,15 +369,19 @@ public class LockScreenTest {
 		assertTrue(a.isFinishing());
 	}
 
-	@Test
-	public void superLockWebSquareOpensWebPageAfterPin() throws Exception {
+	void tapSquareWithSuperLock(int square) {
 		prefs.edit().putBoolean("preferences_pin_enabled_key", true).putString("preferences_pin_value_key", "4321")
 				.putBoolean("preference_super_lock_key", true).commit();
 		start();
 		openControlCenter();
-		a.findViewById(R.id.square_camera).performClick();
+		a.findViewById(square).performClick();
 		idle();
 		assertNull(next());
+	}
+
+	@Test
+	public void superLockWebSquareOpensWebPageAfterPin() throws Exception {
+		tapSquareWithSuperLock(R.id.square_camera);
 		pin("4321");
 		assertEquals(HOME, next().getComponent());
 		assertEquals("http://www.lockscreen-web.example/web", next().getDataString());

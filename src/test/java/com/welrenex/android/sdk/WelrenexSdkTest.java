@@ -48,6 +48,10 @@ public class WelrenexSdkTest {
         WelrenexServer.start();
         app = RuntimeEnvironment.getApplication();
         uid = SdkConfig.getUniqueUserId(app);
+        clearManager();
+    }
+
+    private static void clearManager() throws Exception {
         Field instance = SdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -106,9 +110,7 @@ public class WelrenexSdkTest {
         Intent launch = shadowOf(app).getNextStartedService();
         assertEquals("LOG_APP_INSTALL", install.getAction());
         assertEquals("LOG_APP_LAUNCH", launch.getAction());
-        Field f = SdkManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        clearManager();
         SdkManager.getInstance(app);
         assertEquals("LOG_APP_LAUNCH", shadowOf(app).getNextStartedService().getAction());
         assertNull(shadowOf(app).getNextStartedService());
