@@ -25,7 +25,10 @@ import java.util.Map;
  * (credentials, where an entry without appID holds for any app; ad units; products); /img/ serves
  * the images under gardalor/, /product/n a product's page. ReturnCode -2 when a credential is
  * missing, -1 when they are not in the list. start() starts it once per JVM and sets the system
- * property gardalor.api.url, which ApiInterface.API_URL reads.
+ * property gardalor.api.url, which ApiInterface.API_URL reads. listProducts3 pages per app and
+ * device, as the SDK sends no page number: other keywords than the last ones start at the first
+ * page, the same ones ask for the next page, which is empty past the end; after that empty page,
+ * the same keywords asked again after a pause of 2 s start over from the first page.
  */
 public class GardaLorServer {
 
@@ -36,6 +39,8 @@ public class GardaLorServer {
     /** Where the next page starts, and the keywords it is for, per app and device. */
     private static final Map<String, Integer> sCursors = new HashMap<String, Integer>();
     private static final Map<String, String> sKeywords = new HashMap<String, String>();
+    /** When a listing last answered its empty page, per app and device. */
+    private static final Map<String, Long> sEnded = new HashMap<String, Long>();
 
     /** Starts the server unless the property is already set; returns the API URL. */
     public static synchronized String start() throws Exception {
@@ -135,14 +140,15 @@ public class GardaLorServer {
         }
         if (matches.isEmpty()) for (int i = 0; i < all.length(); i++) matches.add(i);
 
-        // The SDK sends no page number: keywords other than the last ones of this app and device
-        // start a new search from the first page, the same keywords ask for the next page, which
-        // is empty past the end.
+        // New keywords, or the same ones 2 s after the empty page, start from the first page.
         String device = q.get("appID") + "|" + q.get("deviceID");
-        if (!keyword.equals(sKeywords.put(device, keyword))) sCursors.put(device, 0);
+        Long ended = sEnded.remove(device);
+        if (!keyword.equals(sKeywords.put(device, keyword))
+                || ended != null && System.currentTimeMillis() - ended >= 2000) sCursors.put(device, 0);
         int start = sCursors.get(device);
         int count = Math.min(sData.getInt("pageSize"), matches.size() - start);
         sCursors.put(device, start + count);
+        if (count == 0) sEnded.put(device, System.currentTimeMillis());
 
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<products>\n");
         for (int n = 0; n < count; n++) {
