@@ -53,12 +53,7 @@ public class GardaLorJobsTest {
     public void setUp() throws Exception {
         GardaLorServer.start();
         GardaLor.clearListeners();
-        GardaLor.addListener(new GardaLorListener() {
-            public void onDeveloperCredentialsNotSupplied() { events.add("none"); }
-            public void onInvalidCredentials() { events.add("invalid"); }
-            public void onSDKClose() { events.add("close"); }
-            public void onServerError() { events.add("server"); }
-        });
+        GardaLor.addListener(listener(events));
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -68,6 +63,15 @@ public class GardaLorJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    public static GardaLorListener listener(final List<String> heard) {
+        return new GardaLorListener() {
+            public void onDeveloperCredentialsNotSupplied() { heard.add("none"); }
+            public void onInvalidCredentials() { heard.add("invalid"); }
+            public void onSDKClose() { heard.add("close"); }
+            public void onServerError() { heard.add("server"); }
+        };
     }
 
     static GardaLorView.AdListener recorder(final List<String> heard) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.gardalor.sdk.Checkout;
 import com.gardalor.sdk.GardaLor;
 import com.gardalor.sdk.GardaLorJobsTest;
-import com.gardalor.sdk.GardaLorListener;
 import com.gardalor.sdk.R;
 import com.gardalor.sdk.adapters.ProductListAdapter;
 import com.gardalor.sdk.models.Product;
@@ -45,12 +44,7 @@ public class GardaLorRulesTest {
         app = RuntimeEnvironment.getApplication();
         api = new ApiInterface(app, "my app", "dev&1", "tok-1");
         GardaLor.clearListeners();
-        GardaLor.addListener(new GardaLorListener() {
-            public void onDeveloperCredentialsNotSupplied() { heard.add("none"); }
-            public void onInvalidCredentials() { heard.add("invalid"); }
-            public void onSDKClose() { heard.add("close"); }
-            public void onServerError() { heard.add("server"); }
-        });
+        GardaLor.addListener(GardaLorJobsTest.listener(heard));
     }
 
     @Test
