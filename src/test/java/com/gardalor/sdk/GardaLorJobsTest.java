@@ -142,11 +142,17 @@ public class GardaLorJobsTest {
         return checkout;
     }
 
+    // Runs the main looper until the list's count and progress bar have stayed the same over
+    // five rounds with the bar gone, so that no page is still on its way.
     static void settle(final Checkout checkout) throws InterruptedException {
-        for (int i = 0; i < 2; i++) {
-            await(() -> checkout.findViewById(R.id.listProgress).getVisibility() == View.GONE);
-            Thread.sleep(100);
-        }
+        final int[] count = {-1}, still = {0};
+        await(() -> {
+            int now = checkout.getListAdapter().getCount();
+            boolean gone = checkout.findViewById(R.id.listProgress).getVisibility() == View.GONE;
+            still[0] = gone && now == count[0] ? still[0] + 1 : 0;
+            count[0] = now;
+            return still[0] >= 5;
+        });
     }
 
     static boolean allNamed(ListView list, String... names) {
