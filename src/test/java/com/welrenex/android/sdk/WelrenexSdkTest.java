@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.rentaria.ios7lockscreen.SettingsActivity;
@@ -212,6 +213,9 @@ public class WelrenexSdkTest {
     @Test
     public void fragmentLoadTaskShowsTextByStatus() throws Exception {
         store(77, "quiet-token");
+        // The task sets the text from doInBackground: run it on this thread, so no frame measures
+        // the text while it changes.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AdFragment disabled = fragment("funnelId", "7");
         await(() -> disabled.unavailableView.getVisibility() == View.VISIBLE);
         assertEquals("This feature has\nbeen disabled", disabled.unavailableView.getText().toString());
