@@ -219,6 +219,7 @@ public class LockScreenActivity extends Activity implements
 	};
 
 	boolean inCall = false;
+	MyPhoneStateListener MyListener;
 
 	/**
 	 * Ringing or off-hook pushes the lock screen behind the call. Idle after a call clears
@@ -346,7 +347,7 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	/**
-	 * With delay, this blocks the calling thread for a second and then jumps back with a
+	 * With delay, this waits a second and then jumps back with a
 	 * zero-length animation. Without delay it slides back over 300 ms. Either way onAnimationEnd
 	 * resets the wrapper margins to 0.
 	 */
@@ -356,11 +357,7 @@ public class LockScreenActivity extends Activity implements
 		TranslateAnimation animation = new TranslateAnimation(0, 0, 0, height);
 		animation.setAnimationListener(this);
 		if (delay) {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			animation.setStartOffset(1000);
 			animation.setDuration(0);
 		} else {
 			animation.setDuration(300);
@@ -618,7 +615,7 @@ public class LockScreenActivity extends Activity implements
 
 	/**
 	 * The isStartFromBroadcast flag picks one of two paths. Without it, the activity only hands
-	 * over to the stored home app and finishes. With it, the flag is cleared first, so any later
+	 * over to the stored home app and finishes, once the launcher dialog closes if it shows. With it, the flag is cleared first, so any later
 	 * start that did not come through the broadcast takes the hand-over path; then the full lock
 	 * screen is built.
 	 */
@@ -711,6 +708,13 @@ public class LockScreenActivity extends Activity implements
 													.commit();
 										}
 									}).show();
+					// The hand-over waits for the user's pick: closing the dialog finishes it.
+					launcherDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							finish();
+						}
+					});
 				}
 
 				ResolveInfo resolveInfo = getPackageManager().resolveActivity(
@@ -729,7 +733,9 @@ public class LockScreenActivity extends Activity implements
 				prefs.edit().putBoolean("isSetup", false).commit();
 			}
 			Log.i("end", "stop launching lockscreen");
-			finish();
+			if (launcherDialog == null) {
+				finish();
+			}
 			// super.onCreate must still run after finish(). An Activity that skips it throws
 			// SuperNotCalledException.
 			super.onCreate(savedInstanceState);
@@ -836,7 +842,7 @@ public class LockScreenActivity extends Activity implements
 				else {
 					int resourceIdWallpaper = getResources().getIdentifier("background1", "drawable", "com.rentaria.ios7lockscreen");
 					if (screenHeight < 700) {
-						String backgroundSmall = "small"+wallpaperValue.replace("background", "");
+						String backgroundSmall = "small1";
 						resourceIdWallpaper = getResources().getIdentifier(backgroundSmall, "drawable", "com.rentaria.ios7lockscreen");
 					}
 					r.a(context)
@@ -855,7 +861,7 @@ public class LockScreenActivity extends Activity implements
 				catch (Exception e) {
 					int resourceIdWallpaper = getResources().getIdentifier("background1", "drawable", "com.rentaria.ios7lockscreen");
 					if (screenHeight < 700) {
-						String backgroundSmall = "small"+wallpaperValue.replace("background", "");
+						String backgroundSmall = "small1";
 						resourceIdWallpaper = getResources().getIdentifier(backgroundSmall, "drawable", "com.rentaria.ios7lockscreen");
 					}
 	
@@ -1069,7 +1075,7 @@ public class LockScreenActivity extends Activity implements
 			// Operator Signal Detection
 			TelephonyManager Tel = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			MyPhoneStateListener MyListener = new MyPhoneStateListener();
+			MyListener = new MyPhoneStateListener();
 			Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 			batteryLevelText = (TextView) findViewById(R.id.battery_level);
@@ -2290,8 +2296,9 @@ public class LockScreenActivity extends Activity implements
 
 	
 	/**
-	 * Resets isStartFromBroadcast so the next plain start hands over to the launcher. Each
-	 * unregister is wrapped because the receivers may already have removed themselves.
+	 * Resets isStartFromBroadcast so the next plain start hands over to the launcher, and stops the
+	 * phone listeners. Each unregister is wrapped because the receivers may already have removed
+	 * themselves.
 	 */
 	@Override
 	public void onDestroy() {
@@ -2326,6 +2333,9 @@ public class LockScreenActivity extends Activity implements
 		} catch (Exception ex) {
 			// Ignore
 		}
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		if (MyListener != null) telephonyManager.listen(MyListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	boolean homeThreadStarted;
@@ -2333,7 +2343,8 @@ public class LockScreenActivity extends Activity implements
 	/**
 	 * Keeps the window above the keyguard and disables the keyguard. While
 	 * ScreenStateReceiver.screenOn is set, sensors, the clock and both receivers are stopped, and
-	 * screenOff makes any receiver that still fires remove itself.
+	 * screenOff makes any receiver that still fires remove itself. A start that only waits on the
+	 * launcher dialog has no lock screen, so it does neither.
 	 */
 	@SuppressLint({ "Wakelock", "InlinedApi" })
 	@Override
@@ -2348,9 +2359,9 @@ public class LockScreenActivity extends Activity implements
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		@SuppressWarnings("deprecation")
 		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
-		kl.disableKeyguard();
+		if (launcherDialog == null) kl.disableKeyguard();
 		
-		if (ScreenStateReceiver.screenOn) {
+		if (ScreenStateReceiver.screenOn && launcherDialog == null) {
 			r.a(context)
 			.a(R.drawable.slide_text)
 			.a(slideText);
@@ -2475,7 +2486,7 @@ public class LockScreenActivity extends Activity implements
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 		@SuppressWarnings("deprecation")
 		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
-		kl.disableKeyguard();
+		if (launcherDialog == null) kl.disableKeyguard();
 		
 		System.out.println("SCREEN TURNED ON");
 
@@ -2615,7 +2626,7 @@ public class LockScreenActivity extends Activity implements
 		i.setPackage(prefs.getString("launcher", ""));
 		ResolveInfo resolveInfo = getPackageManager().resolveActivity(i, 0);
 		if (resolveInfo != null) {
-			if (resolveInfo.activityInfo.packageName == this.getPackageName()) {
+			if (resolveInfo.activityInfo.packageName.equals(this.getPackageName())) {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				List<ResolveInfo> lst = getPackageManager().queryIntentActivities(intent, 0);
@@ -2714,8 +2725,8 @@ public class LockScreenActivity extends Activity implements
 			Log.i("running", "update time");
 			if (periodText != null) {
 				if (calendar != null
-						&& calendar.get(Calendar.MINUTE) == Calendar
-								.getInstance().get(Calendar.MINUTE)) {
+						&& calendar.getTimeInMillis() / 60000 == System
+								.currentTimeMillis() / 60000) {
 					timeHandler.postDelayed(this, 1000);
 					return;
 				}
@@ -2968,7 +2979,7 @@ public class LockScreenActivity extends Activity implements
 	static Camera camera;
 	SurfaceHolder surfaceHolder;
 	/**
-	 * Does nothing without an open camera.
+	 * Does nothing without an open camera. Where no preview size fits, the camera keeps its own.
 	 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -2978,7 +2989,7 @@ public class LockScreenActivity extends Activity implements
 		}
 		Camera.Size size = this.findPreviewSize(1, 1);	  
 		Camera.Parameters camParams = this.camera.getParameters();
-		camParams.setPreviewSize(size.width, size.height);
+		if (size != null) camParams.setPreviewSize(size.width, size.height);
 		this.camera.setParameters(camParams);
 		this.camera.startPreview();
 	}

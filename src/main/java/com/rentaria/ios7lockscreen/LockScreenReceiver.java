@@ -23,9 +23,6 @@ public class LockScreenReceiver extends BroadcastReceiver {
         KeyguardManager keyguard = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardLock keylock = keyguard.newKeyguardLock("keyguard");
-        // The system keyguard is disabled on every broadcast this receiver gets, before the
-        // enabled preference is read.
-        keylock.disableKeyguard();
         boolean customLockscreenEnabled = preferences.getBoolean("preferences_enabled_key", false);
         if(customLockscreenEnabled)
         	Log.i("preferences_enabled_key","yes");
@@ -35,6 +32,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 && customLockscreenEnabled) {
 
 			Log.i("start", "activity");
+			// The system keyguard gives way only to the custom lock screen that starts here.
+			keylock.disableKeyguard();
 			// The flag is true only for a start made here. Any other broadcast, or a disabled
 			// preference, resets it to false. commit() writes synchronously, so the value is
 			// stored before startActivity runs.

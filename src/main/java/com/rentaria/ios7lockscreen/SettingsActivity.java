@@ -1242,6 +1242,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		            intent.putExtra("scale", true);
 
 		            File absoluteDir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/ExampleVendor").toString());		    		
+		            absoluteDir.mkdirs();
 	
 		            File absoluteFile;
 		            String filename="temp.png";
@@ -1312,8 +1313,8 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			    }
 		        ByteArrayOutputStream baos= new ByteArrayOutputStream();
 			
-		        // targetWidth is the screen width plus 200, set in onPostCreate.
-		        int maxheight=targetWidth;
+		        // targetWidth and targetHeight are the screen size plus 200, set in onPostCreate.
+		        int maxheight=targetHeight;
 		        int maxwidth=targetWidth;	 
 		    	
 		        // Largest power-of-two subsampling that keeps the image above the target size
@@ -1340,6 +1341,10 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		        // decodeStream returns null for undecodable data. The compress call below then
 		        // throws, and its catch returns "".
 		        b = BitmapFactory.decodeStream(in, null, o2);
+		        try{
+		        	in.close();
+	        	}catch(IOException i){
+			    }
 	
 		        try {
 		                baos.close();
@@ -1375,7 +1380,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			    	        	    	 Toast.makeText(appContext, getString(R.string.image_process_large), Toast.LENGTH_LONG).show();
 			    	        	     }
 			    	        	});    			
-			    			
+			    			fos.close();
 			    			return "";
 			    		}
 			    		
@@ -1402,6 +1407,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			 * than taken from the activity.
 			 */
 			int targetWidth;
+			int targetHeight;
 			@SuppressLint("NewApi")
 			@Override
 			public void onCreate(Bundle bundle) {
@@ -1606,6 +1612,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		            intent.putExtra("scale", true);
 
 		            File absoluteDir = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/ExampleVendor").toString());		    		
+		            absoluteDir.mkdirs();
 	
 		            File absoluteFile;
 		            String filename="temp.png";
@@ -1669,18 +1676,20 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		        Point size = new Point();
 				WindowManager w = getActivity().getWindowManager();
 				
-				// Same margin as the activity: screen width plus 200.
+				// Same margin as the activity: screen size plus 200.
 				if (Build.VERSION.SDK_INT >= 13){
 			        w.getDefaultDisplay().getSize(size);
 		        	targetWidth = size.x+200;
+		        	targetHeight = size.y+200;
 			    }
 			    else{
 			        @SuppressWarnings("deprecation")
 					Display d = w.getDefaultDisplay(); 
 			        targetWidth = d.getWidth()+200;
+			        targetHeight = d.getHeight()+200;
 			    }	    	
 		        
-		        int maxheight=targetWidth;
+		        int maxheight=targetHeight;
 		        int maxwidth=targetWidth;	 
 		    	
 		        // Largest power-of-two subsampling that keeps the image above the target size
@@ -1701,6 +1710,10 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			    Bitmap b = null;	    		
 		    	
 		        b = BitmapFactory.decodeStream(in, null, o2);
+		        try{
+		        	in.close();
+	        	}catch(IOException i){
+			    }
 	
 		        try {
 		                baos.close();
@@ -1729,7 +1742,12 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			    		try{
 			    			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			    		}catch(Exception ex){	    			
-			    			Toast.makeText(appContext, "Compression Failed. Please try again.", Toast.LENGTH_LONG).show();
+			    			((Activity) appContext).runOnUiThread(new Runnable() {
+			    	        	     public void run() {
+			    	        	    	 Toast.makeText(appContext, "Compression Failed. Please try again.", Toast.LENGTH_LONG).show();
+			    	        	     }
+			    	        	});
+			    			fos.close();
 			    			return "";
 			    		}
 			    		
@@ -2262,7 +2280,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			// For a country in the list, each start has a 60% chance (random above 0.4) of turning
 			// premium. The first match ends the loop.
 			if(!preferences.getBoolean("ispremiumcountries", false)){
-				String[] countryStrings={"uk","ca","br","au","cn","sa","ae","tr","ro","ru","mx","de","it","fr","es","nl","in","ph","vn","id","th","my","kr","tw","jp"};
+				String[] countryStrings={"gb","ca","br","au","cn","sa","ae","tr","ro","ru","mx","de","it","fr","es","nl","in","ph","vn","id","th","my","kr","tw","jp"};
 				
 				List<String> countryList=Arrays.asList(countryStrings);
 				

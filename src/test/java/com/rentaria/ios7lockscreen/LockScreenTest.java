@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -330,6 +331,7 @@ public class LockScreenTest {
 		start();
 		a.findViewById(R.id.square_like).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, LockScreenActivity.camera.getParameters().getFlashMode());
+		a.surfaceChanged(null, 0, 1, 1);
 		assertTrue(shadowOf(LockScreenActivity.camera).isPreviewing());
 		a.findViewById(R.id.square_like).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, LockScreenActivity.camera.getParameters().getFlashMode());
@@ -408,6 +410,7 @@ public class LockScreenTest {
 		Intent started = next();
 		assertEquals("com.example.camera", started.getPackage());
 		assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, lp(R.id.inner_wrapper).topMargin);
 
 		drag(680, 1240, 680, 540);
@@ -436,6 +439,9 @@ public class LockScreenTest {
 		RuntimeEnvironment.setQualifiers("w320dp-h470dp-mdpi");
 		start();
 		assertEquals(R.drawable.small3, shadowOf(loaded()).getCreatedFromResId());
+		prefs.edit().putString("wallpaper", "gallery").remove("wallpaper_url").commit();
+		start();
+		assertEquals(R.drawable.small1, shadowOf(loaded()).getCreatedFromResId());
 		java.io.File file = new java.io.File(app.getCacheDir(), "wall.png");
 		android.graphics.Bitmap.createBitmap(7, 4, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(file));
@@ -483,9 +489,20 @@ public class LockScreenTest {
 		assertEquals(HOME, next().getComponent());
 
 		prefs.edit().remove("launcher").commit();
-		Robolectric.buildActivity(LockScreenActivity.class).setup();
+		ComponentName other = new ComponentName("com.example.other", "com.example.other.Home");
+		addActivity(other, Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
+		ActivityController<LockScreenActivity> first = Robolectric.buildActivity(LockScreenActivity.class).setup();
 		assertEquals(HOME.getPackageName(), prefs.getString("launcher", ""));
-		assertEquals("Select Default Launcher", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		AlertDialog launchers = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Select Default Launcher", shadowOf(launchers).getTitle());
+		assertFalse(first.get().isFinishing());
+		int pick = ((AppEntry) launchers.getListView().getItemAtPosition(0)).packageName.equals(HOME.getPackageName()) ? 1 : 0;
+		shadowOf(launchers).clickOnItem(pick);
+		idle();
+		assertEquals(other.getPackageName(), prefs.getString("launcher", ""));
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
+		prefs.edit().putString("launcher", HOME.getPackageName()).commit();
 
 		start();
 		assertTrue(a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_HOME)));
@@ -493,6 +510,20 @@ public class LockScreenTest {
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_HOME));
 		assertEquals(HOME, next().getComponent());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void callEndReopensLockScreenOnlyWhileItLives() {
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		prefs.edit().putBoolean("isStartFromBroadcast", true).commit();
+		ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class).setup();
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(LockScreenActivity.class.getName(), next().getComponent().getClassName());
+		lock.pause().stop().destroy();
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertNull(next());
 	}
 
 	@Test

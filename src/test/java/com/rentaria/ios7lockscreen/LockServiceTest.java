@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
@@ -66,10 +70,12 @@ public class LockServiceTest {
 	@Test
 	public void screenOffOpensLockScreenOnlyWhenEnabled() {
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(prefs.getBoolean("isStartFromBroadcast", true));
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
 
 		prefs.edit().putBoolean("preferences_enabled_key", true).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -77,6 +83,7 @@ public class LockServiceTest {
 		Intent lock = shadowOf(app).getNextStartedActivity();
 		assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
 		LockScreenActivity a = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
 		assertFalse(a.isFinishing());
 		assertTrue(((TextView) a.findViewById(R.id.clock)).getText().length() > 0);

@@ -126,6 +126,16 @@ public class SettingsRulesTest extends SettingsBaseTest {
 	}
 
 	@Test
+	public void cropWritesIntoAnExistingFolder() throws Exception {
+		android.content.ComponentName crop = new android.content.ComponentName("com.example.crop", "com.example.crop.Crop");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(crop);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(crop, filter("com.android.camera.action.CROP", "image/*"));
+		start();
+		a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+		assertTrue(new File(prefs.getString("wallpaper_url", "")).getParentFile().isDirectory());
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void appearancePageMapsResultsAndCompresses() throws Exception {
 		start();
@@ -139,5 +149,15 @@ public class SettingsRulesTest extends SettingsBaseTest {
 		assertEquals("gallery", prefs.getString("wallpaper", null));
 		String path = prefs.getString("wallpaper_url", "");
 		assertTrue(path.endsWith("/temp.jpg") && new File(path).isFile());
+		File junk = new File(app.getCacheDir(), "junk.png");
+		java.nio.file.Files.write(junk.toPath(), new byte[] { 1, 2, 3 });
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		f.wallpaperUri = Uri.fromFile(junk);
+		f.onActivityResult(999, Activity.RESULT_OK, null);
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(a.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("Compression Failed. Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 }
