@@ -39,13 +39,21 @@ final class FragmentLoadTask extends AsyncTask {
             // Status 1 means an ad can be shown and 3 means the feature is disabled. Any other
             // status gets the generic text.
             if (resultCode == 3) {
-                fragment.unavailableView.setText("This feature has\nbeen disabled");
+                publishProgress("This feature has\nbeen disabled");
             } else {
-                fragment.unavailableView.setText("This feature\nis currently\nnot available");
+                publishProgress("This feature\nis currently\nnot available");
             }
         }
 
         return b;
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values) {
+        // Runs on the UI thread. The view may not exist yet.
+        if (fragment.unavailableView != null) {
+            fragment.unavailableView.setText((String) values[0]);
+        }
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.rentaria.ios7lockscreen.SettingsActivity;
@@ -213,12 +214,16 @@ public class WelrenexSdkTest {
     @Test
     public void fragmentLoadTaskShowsTextByStatus() throws Exception {
         store(77, "quiet-token");
-        // The task sets the text from doInBackground: run it on this thread, so no frame measures
-        // the text while it changes.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AdFragment disabled = fragment("funnelId", "7");
+        Thread[] setOn = new Thread[1];
+        disabled.unavailableView.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { setOn[0] = Thread.currentThread(); }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            public void afterTextChanged(Editable s) { }
+        });
         await(() -> disabled.unavailableView.getVisibility() == View.VISIBLE);
         assertEquals("This feature has\nbeen disabled", disabled.unavailableView.getText().toString());
+        assertEquals(getMainLooper().getThread(), setOn[0]);
         RegistrationClient.clearRegistration(app);
         AdFragment none = fragment();
         await(() -> none.unavailableView.getVisibility() == View.VISIBLE);
