@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -118,8 +119,11 @@ public class FullScreenAdActivity extends Activity {
         progressBar.setLayoutParams(pfl);
         progressBar.setIndeterminate(true);
 
-        // Page scripts reach this activity through the name "Android".
-        webView.addJavascriptInterface(new ActivityRef(this), "Android");
+        // Page scripts reach this activity through the name "Android". Only from API 17 on, where
+        // scripts see just the bridge's @JavascriptInterface methods.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new ActivityRef(this), "Android");
+        }
 
         onAcceptUrl = getIntent().getStringExtra("onAcceptUrl");
         funnelId = getIntent().getStringExtra("funnelId");
