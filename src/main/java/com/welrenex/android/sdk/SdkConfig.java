@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.Properties;
@@ -85,7 +86,9 @@ class SdkConfig {
 
             stringBuilder.append("Properties URL (Round 2): ").append(configURL);
 
-            properties.load(SdkConfig.class.getResourceAsStream(propertyPath));
+            try (InputStream in = SdkConfig.class.getResourceAsStream(propertyPath)) {
+                properties.load(in);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
