@@ -63,8 +63,8 @@ final class AdWebViewClient extends WebViewClient {
                 OfferLauncher.logAbort(owner.getActivity(), true, "Google Play Not Installed");
             }
         } else {
-            // Every other URL is loaded into the same WebView and false is returned.
-            override = false;
+            // Every other URL is loaded into the same WebView, once: true keeps the WebView from
+            // loading it again.
             owner.getWebView().loadUrl(url);
         }
 
