@@ -347,9 +347,8 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	/**
-	 * With delay, this waits a second and then jumps back with a
-	 * zero-length animation. Without delay it slides back over 300 ms. Either way onAnimationEnd
-	 * resets the wrapper margins to 0.
+	 * With delay, this waits a second and then jumps back with a zero-length animation. Without
+	 * delay it slides back over 300 ms. Either way onAnimationEnd resets the wrapper margins to 0.
 	 */
 	private void animateCameraBack(int height, boolean delay) {
 		pendingAction = "goBackMainCamera";
@@ -615,9 +614,9 @@ public class LockScreenActivity extends Activity implements
 
 	/**
 	 * The isStartFromBroadcast flag picks one of two paths. Without it, the activity only hands
-	 * over to the stored home app and finishes, once the launcher dialog closes if it shows. With it, the flag is cleared first, so any later
-	 * start that did not come through the broadcast takes the hand-over path; then the full lock
-	 * screen is built.
+	 * over to the stored home app and finishes, once the launcher dialog closes if it shows. With
+	 * it, the flag is cleared first, so any later start that did not come through the broadcast
+	 * takes the hand-over path; then the full lock screen is built.
 	 */
 	@SuppressLint("WorldReadableFiles")
 	@Override
