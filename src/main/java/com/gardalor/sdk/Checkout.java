@@ -21,6 +21,7 @@ import com.gardalor.sdk.api.ProductListRequest;
 import com.gardalor.sdk.dialogs.ViewProductDialog;
 import com.gardalor.sdk.models.Product;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,7 +38,9 @@ public class Checkout extends ListActivity
 	
 	private ProductListAdapter mAdapter = new ProductListAdapter(this);
 	private EditText mEditSearch;
-	private boolean mIsLoading = false;
+	// True from the start: onCreate asks for the first page itself, so the scroll listener's call
+	// when it is set asks for none.
+	private boolean mIsLoading = true;
 	private String mKeywords = "";
 	private ProductListRequest mRequest;
 	private ApiInterface mInterface;
@@ -64,8 +67,8 @@ public class Checkout extends ListActivity
 		if (mRequest != null) mRequest.cancel();
 		
 		// Every registered listener is told, however the screen closes: close button, back, or
-		// system.
-		for (GardaLorListener listener : GardaLor.getListeners()) {
+		// system. A copy is walked, so a listener may remove itself here.
+		for (GardaLorListener listener : new ArrayList<GardaLorListener>(GardaLor.getListeners())) {
 			listener.onSDKClose();
 		}
 	}
@@ -183,8 +186,9 @@ public class Checkout extends ListActivity
 		
 		imm.hideSoftInputFromWindow(mEditSearch.getWindowToken(), 0);
 		mKeywords = mEditSearch.getText().toString();
-		// The list is cleared first so a new search replaces the old results instead of adding to
-		// them.
+		// The page still in flight is cancelled and the list cleared first, so a new search replaces
+		// the old results instead of adding to them.
+		if (mRequest != null) mRequest.cancel();
 		resetProducts();
 		loadProducts();
 	}

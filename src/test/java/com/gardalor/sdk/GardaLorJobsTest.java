@@ -197,6 +197,35 @@ public class GardaLorJobsTest {
         assertEquals(Collections.singletonList("close"), events);
     }
 
+    // The next two build the checkout without showing it, so no row loads an image that is still
+    // on its way when the test ends.
+    @Test
+    public void aListenerLeavingOnCloseLetsTheOthersHearIt() throws Exception {
+        GardaLor.addListener(new GardaLorListener() {
+            public void onDeveloperCredentialsNotSupplied() {}
+            public void onInvalidCredentials() {}
+            public void onSDKClose() { GardaLor.removeListener(this); }
+            public void onServerError() {}
+        });
+        GardaLor.showCheckout(host, GOOD, "camera");
+        Robolectric.buildActivity(Checkout.class, shadowOf(host).getNextStartedActivity()).create().destroy();
+        assertEquals(Collections.singletonList("close"), events);
+        assertEquals(1, GardaLor.getListeners().size());
+    }
+
+    @Test
+    public void aSearchDuringALoadListsOnlyItsOwnProducts() throws Exception {
+        GardaLor.showCheckout(host, GOOD, "usb");
+        Checkout checkout = Robolectric.buildActivity(Checkout.class, shadowOf(host).getNextStartedActivity()).create().get();
+        EditText search = (EditText) checkout.findViewById(R.id.editSearch);
+        search.setText("screen");
+        checkout.findViewById(R.id.search).performClick();
+        search.setText("speaker");
+        checkout.findViewById(R.id.search).performClick();
+        final ListView list = checkout.getListView();
+        await(() -> allNamed(list, "Bluetooth Speaker"));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void shortResultIsListedOnceAndStopsAsking() throws Exception {

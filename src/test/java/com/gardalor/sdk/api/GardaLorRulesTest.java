@@ -142,21 +142,21 @@ public class GardaLorRulesTest {
     public void onlyTheEndOfTheListLoadsMoreOneAtATime() throws Exception {
         Intent intent = new Intent(app, Checkout.class).putExtra(Checkout.EXTRA_APP_ID, "test-app")
                 .putExtra(Checkout.EXTRA_DEVELOPER_ID, "dev-1").putExtra(Checkout.EXTRA_TOKEN, "tok-1")
-                .putExtra(Checkout.EXTRA_KEYWORDS, "phone charger");
+                .putExtra(Checkout.EXTRA_KEYWORDS, "phone");
         final Checkout checkout = Robolectric.buildActivity(Checkout.class, intent).create().get();
         final ListView list = checkout.getListView();
         View progress = checkout.findViewById(R.id.listProgress);
-        GardaLorJobsTest.await(() -> list.getCount() == 4 && progress.getVisibility() == View.GONE);
-        checkout.onScroll(list, 0, 1, 4);
+        GardaLorJobsTest.await(() -> list.getCount() == 2 && progress.getVisibility() == View.GONE);
+        checkout.onScroll(list, 0, 1, 2);
         assertEquals(View.GONE, progress.getVisibility());
-        checkout.onScroll(list, 3, 1, 4);
-        checkout.onScroll(list, 3, 1, 4);
+        checkout.onScroll(list, 1, 1, 2);
+        checkout.onScroll(list, 1, 1, 2);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        GardaLorJobsTest.await(() -> list.getCount() == 6 && progress.getVisibility() == View.GONE);
-        checkout.onScroll(list, 5, 1, 6);
+        GardaLorJobsTest.await(() -> list.getCount() == 4 && progress.getVisibility() == View.GONE);
+        checkout.onScroll(list, 3, 1, 4);
         GardaLorJobsTest.await(() -> progress.getVisibility() == View.GONE);
-        checkout.onScroll(list, 5, 1, 6);
+        checkout.onScroll(list, 3, 1, 4);
         assertEquals(View.GONE, progress.getVisibility());
-        assertEquals(6, list.getCount());
+        assertEquals(4, list.getCount());
     }
 }
