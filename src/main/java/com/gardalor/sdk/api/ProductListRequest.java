@@ -122,9 +122,10 @@ public class ProductListRequest extends Request {
                     product.reviewCount = Integer.parseInt(parser.getText());
                 } else if (name.equals("keywords")) {
                     // Expects exactly one event, such as whitespace, between <keywords> and its
-                    // first <keyword>; any other layout skips the keyword.
-                    parser.next();
-                    if (parser.next() == XmlPullParser.START_TAG
+                    // first <keyword>; any other layout skips the keyword. An empty element stops
+                    // on </keywords>, which leaves </product> to the loop.
+                    if (parser.next() != XmlPullParser.END_TAG
+                            && parser.next() == XmlPullParser.START_TAG
                             && parser.getName().equals("keyword")) {
                         parser.next();
                         // Overwrites the request's keywords with the server's value, so the last
@@ -132,7 +133,8 @@ public class ProductListRequest extends Request {
                         // getUrl() sends.
                         mKeywords = parser.getText();
                     }
-                    parser.next();   // consume the end tag
+                    // Consumes </keyword>; on an end tag already, such as </keywords>, it stays.
+                    if (parser.getEventType() != XmlPullParser.END_TAG) parser.next();
                 }
             }
             type = parser.next();

@@ -91,6 +91,10 @@ public class GardaLorRulesTest {
         got.clear();
         listRequest.onResponse("<products><product><name>A</name><price>n/a</price></product></products>");
         assertTrue(got.isEmpty());
+        final List<String> names = new ArrayList<String>();
+        listRequest.setListener((list, words) -> { for (Product p : list) names.add(p.name); });
+        listRequest.onResponse("<products><product><name>C</name><keywords/></product><product><name>D</name></product></products>");
+        assertEquals(Arrays.asList("C", "D"), names);
 
         final int[] code = new int[1];
         ReportCPCRequest report = new ReportCPCRequest(api, "u");
