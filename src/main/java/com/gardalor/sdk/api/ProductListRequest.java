@@ -106,7 +106,8 @@ public class ProductListRequest extends Request {
                 } else if (name.equals(API_TAG_PRODUCT_PRICE)) {
                     parser.next();
                     // A missing or non-numeric value throws here. The exception leaves onParseXml,
-                    // Request ignores it, and the listener is not called for any product.
+                    // Request reports a server error, and the listener is not called for any
+                    // product.
                     product.price = Float.parseFloat(parser.getText());
                 } else if (name.equals("storeImageURL")) {
                     parser.next();

@@ -58,11 +58,11 @@ public abstract class Request implements Response.ErrorListener, Response.Listen
 
             /* Perform the actual parsing of the Xml */
             try {
-                // If onParseXml throws, no error is reported and the subclass listener is not
-                // called.
+                // If onParseXml throws, a server error is reported and the subclass listener is
+                // not called.
                 onParseXml(parser);
             } catch (Exception e) {
-                /* Parse failures are ignored */
+                onErrorResponse(null);
             }
         }
     }

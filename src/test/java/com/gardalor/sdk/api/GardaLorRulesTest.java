@@ -103,7 +103,7 @@ public class GardaLorRulesTest {
         assertEquals(ReportCPCRequest.RESULT_FRAUD, code[0]);
         report.onResponse("<Result></Result>");
         assertEquals(-1, code[0]);
-        assertTrue(heard.isEmpty());
+        assertEquals(Arrays.asList("server"), heard);
     }
 
     @Test
