@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
 import com.mm1373229515.android.MiniMob;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public final class IntroPageFragment extends Fragment {
     	message2View.setPadding(20,0,20,20);
     	
     	ImageView imageView = new ImageView(getActivity());
-    	r.a(getActivity()).a(R.drawable.intro1).a(imageView);
+    	Picasso.with(getActivity()).load(R.drawable.intro1).into(imageView);
     	imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     		// Scaled padding is truncated to int. At density 1.5 the top is 45 px and the bottom
     		// 75 px.
@@ -133,7 +133,7 @@ public final class IntroPageFragment extends Fragment {
     	message2View.setPadding(20,0,20,20);
     	
     	ImageView imageView = new ImageView(getActivity());
-    	r.a(getActivity()).a(R.drawable.intro2).a(imageView);
+    	Picasso.with(getActivity()).load(R.drawable.intro2).into(imageView);
     	imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     	imageView.setPadding(20, (int)(30*getDensityScale()), 20, (int)(50*getDensityScale()));
     	
@@ -177,7 +177,7 @@ public final class IntroPageFragment extends Fragment {
     	message2View.setPadding(20,0,20,20);
     	
     	ImageView imageView = new ImageView(getActivity());
-    	r.a(getActivity()).a(R.drawable.intro3).a(imageView);
+    	Picasso.with(getActivity()).load(R.drawable.intro3).into(imageView);
     	imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     	// Above density 1 the image gets 50 units of top and bottom padding, otherwise 20. Both
     	// values are multiplied by getDensityScale.

@@ -66,8 +66,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.d;
-import com.b.a.r;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -812,10 +812,10 @@ public class LockScreenActivity extends Activity implements
 					File imgFile = new File(uri);
 					if(imgFile.exists()){
 						Log.i("image", "exists");
-						r.a(context)
-						.a(imgFile)
-						.a(R.drawable.placeholder)
-						.a(wallpaperView);
+						Picasso.with(context)
+						.load(imgFile)
+						.placeholder(R.drawable.placeholder)
+						.into(wallpaperView);
 					}
 					else{
 						Log.i("image", "not exists");
@@ -823,18 +823,18 @@ public class LockScreenActivity extends Activity implements
 						if(compressedImg.exists()) {
 							final String compress = prefs.getString("wallpaper_compress", "");
 							Log.i(compress,"wallpaper_compress");
-							r.a(context)
-							.a(new File(compress))
-							.a(R.drawable.placeholder)
-							.a(wallpaperView);
+							Picasso.with(context)
+							.load(new File(compress))
+							.placeholder(R.drawable.placeholder)
+							.into(wallpaperView);
 						}
 						else {
 							final String fix = prefs.getString("wallpaper_fix", "");
 							Log.i(fix,"wallpaper_fix");
-							r.a(context)
-							.a(new File(fix))
-							.a(R.drawable.placeholder)
-							.a(wallpaperView);
+							Picasso.with(context)
+							.load(new File(fix))
+							.placeholder(R.drawable.placeholder)
+							.into(wallpaperView);
 						}
 					}
 				}
@@ -844,10 +844,10 @@ public class LockScreenActivity extends Activity implements
 						String backgroundSmall = "small1";
 						resourceIdWallpaper = getResources().getIdentifier(backgroundSmall, "drawable", "com.rentaria.ios7lockscreen");
 					}
-					r.a(context)
-						.a(resourceIdWallpaper)
-						.a(R.drawable.placeholder)
-						.a(wallpaperView);
+					Picasso.with(context)
+						.load(resourceIdWallpaper)
+						.placeholder(R.drawable.placeholder)
+						.into(wallpaperView);
 				}
 			}
 			else if(wallpaperValue.equals("default")){
@@ -864,10 +864,10 @@ public class LockScreenActivity extends Activity implements
 						resourceIdWallpaper = getResources().getIdentifier(backgroundSmall, "drawable", "com.rentaria.ios7lockscreen");
 					}
 	
-					r.a(context)
-					.a(resourceIdWallpaper)
-					.a(R.drawable.placeholder)
-					.a(wallpaperView);
+					Picasso.with(context)
+					.load(resourceIdWallpaper)
+					.placeholder(R.drawable.placeholder)
+					.into(wallpaperView);
 				}
 			}
 			else {
@@ -878,10 +878,10 @@ public class LockScreenActivity extends Activity implements
 					String backgroundSmall = "small"+wallpaperValue.replace("background", "");
 					resourceIdWallpaper = getResources().getIdentifier(backgroundSmall, "drawable", "com.rentaria.ios7lockscreen");
 				}
-				r.a(context)
-				.a(resourceIdWallpaper)
-				.a(R.drawable.placeholder)
-				.a(wallpaperView);
+				Picasso.with(context)
+				.load(resourceIdWallpaper)
+				.placeholder(R.drawable.placeholder)
+				.into(wallpaperView);
 			}
 			if (wallpaperTooLarge) {
 				try {
@@ -1533,9 +1533,9 @@ public class LockScreenActivity extends Activity implements
 		});
 		
 		ImageView buttonCall = (ImageView) findViewById(R.id.square_call);
-		r.a(context)
-		.a(R.drawable.square_call)
-		.a(buttonCall);
+		Picasso.with(context)
+		.load(R.drawable.square_call)
+		.into(buttonCall);
 		buttonCall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1565,25 +1565,25 @@ public class LockScreenActivity extends Activity implements
 			}
 		});
 		
-		r.a(context)
-		.a(R.drawable.square_call)
-		.a(buttonCall);
+		Picasso.with(context)
+		.load(R.drawable.square_call)
+		.into(buttonCall);
 
-		r.a(context)
-		.a(R.drawable.square_cal)
-		.a(buttonCalc);
+		Picasso.with(context)
+		.load(R.drawable.square_cal)
+		.into(buttonCalc);
 
-		r.a(context)
-		.a(R.drawable.square_web)
-		.a(buttonCamera);
+		Picasso.with(context)
+		.load(R.drawable.square_web)
+		.into(buttonCamera);
 
-		r.a(context)
-		.a(R.drawable.square_clock)
-		.a(buttonClock);
+		Picasso.with(context)
+		.load(R.drawable.square_clock)
+		.into(buttonClock);
 
-		r.a(context)
-		.a(R.drawable.square_like)
-		.a(buttonLike);
+		Picasso.with(context)
+		.load(R.drawable.square_like)
+		.into(buttonLike);
 	}
 	
 	/**
@@ -2361,9 +2361,9 @@ public class LockScreenActivity extends Activity implements
 		if (launcherDialog == null) kl.disableKeyguard();
 		
 		if (ScreenStateReceiver.screenOn && launcherDialog == null) {
-			r.a(context)
-			.a(R.drawable.slide_text)
-			.a(slideText);
+			Picasso.with(context)
+			.load(R.drawable.slide_text)
+			.into(slideText);
 
 			screenOff = true;
 			System.out.println("SCREEN TURNED OFF");
