@@ -1168,14 +1168,14 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			Log.d("mColorPicker", "initial value:" + initialValue);
 			
 			ColorPickerDialog picker = new ColorPickerDialog(SettingsActivity.this, initialValue);
-			picker.a(false);
+			picker.setAlphaSliderVisible(false);
 			picker.setTitle(getString(R.string.color_title));
 			picker.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 		
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					SharedPreferences.Editor editor = 	preferences.edit();
-		    		editor.putInt("color_2", picker.a());
+		    		editor.putInt("color_2", picker.getColor());
 		    		editor.commit();
 				}
 			});
@@ -1462,14 +1462,14 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 				Log.d("mColorPicker", "initial value:" + initialValue);
 				
 				ColorPickerDialog picker = new ColorPickerDialog(appContext, initialValue);
-				picker.a(true);
+				picker.setAlphaSliderVisible(true);
 				picker.setTitle("Pick a Color!");
 				picker.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences.Editor editor = 	preferences.edit();
-			    		editor.putInt("color_2", picker.a());
+			    		editor.putInt("color_2", picker.getColor());
 			    		editor.commit();
 					}
 				});

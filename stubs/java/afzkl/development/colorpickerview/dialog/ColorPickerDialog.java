@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 /**
  * A dialog picking an ARGB colour with red, green, blue and alpha sliders above a preview.
- * {@code a(boolean)} shows or hides the alpha slider (hidden means opaque), {@code a()} gives the
- * picked colour.
+ * {@code setAlphaSliderVisible(boolean)} shows or hides the alpha slider (hidden means opaque),
+ * {@code getColor()} gives the picked colour.
  */
 public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
 	private final View preview;
@@ -45,7 +45,7 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 	}
 
 	/** Shows or hides the alpha slider; hiding it makes the colour opaque. */
-	public void a(boolean alphaVisible) {
+	public void setAlphaSliderVisible(boolean alphaVisible) {
 		int visibility = alphaVisible ? View.VISIBLE : View.GONE;
 		alphaLabel.setVisibility(visibility);
 		bars[3].setVisibility(visibility);
@@ -55,13 +55,13 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 	}
 
 	/** The picked colour, ARGB. */
-	public int a() {
+	public int getColor() {
 		return Color.argb(bars[3].getProgress(), bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
 	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		preview.setBackgroundColor(a());
+		preview.setBackgroundColor(getColor());
 	}
 
 	@Override
