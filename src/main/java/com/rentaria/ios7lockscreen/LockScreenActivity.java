@@ -219,7 +219,7 @@ public class LockScreenActivity extends Activity implements
 	};
 
 	boolean inCall = false;
-	MyPhoneStateListener MyListener;
+	MyPhoneStateListener signalListener;
 
 	/**
 	 * Ringing or off-hook pushes the lock screen behind the call. Idle after a call clears
@@ -397,8 +397,8 @@ public class LockScreenActivity extends Activity implements
 	 * at exactly 2 (remainder 0). False at or below -1, where the remainder is the value itself
 	 * and the product becomes its square. False at exactly 1, because % 0 gives NaN.
 	 */
-	public static boolean isSpecialValue(float a1) {
-		return a1 % (a1 - 1) * a1 == a1;
+	public static boolean isSpecialValue(float value) {
+		return value % (value - 1) * value == value;
 	}
 
 	/**
@@ -681,9 +681,9 @@ public class LockScreenActivity extends Activity implements
 							}
 							icon.setBounds(0, 0, 128, 128);
 							text.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-							int dp3 = (int) (5 * getResources()
+							int padding = (int) (5 * getResources()
 									.getDisplayMetrics().density + 0.5f);
-							text.setCompoundDrawablePadding(dp3);
+							text.setCompoundDrawablePadding(padding);
 							return v;
 						}
 					};
@@ -1072,10 +1072,10 @@ public class LockScreenActivity extends Activity implements
 			operatorName.setTypeface(typefaceHelvetica);
 
 			// Operator Signal Detection
-			TelephonyManager Tel = (TelephonyManager) context
+			TelephonyManager telephony = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			MyListener = new MyPhoneStateListener();
-			Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			signalListener = new MyPhoneStateListener();
+			telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 			batteryLevelText = (TextView) findViewById(R.id.battery_level);
 			batteryLevelText.setTypeface(typefaceHelvetica);
@@ -1870,14 +1870,14 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	/**
-	 * The camera opens once the pull reaches half the screen height, which is what screenMidWidth
-	 * holds here. Otherwise the wrapper slides back.
+	 * The camera opens once the pull reaches half the screen height. Otherwise the wrapper slides
+	 * back.
 	 */
 	private void settleCamera(int delta) {
 
-		int screenMidWidth = screenHeight / 2;
+		int screenMidHeight = screenHeight / 2;
 		Log.i(Integer.toString(screenHeight), Integer.toString(delta));
-		if (delta >= screenMidWidth)
+		if (delta >= screenMidHeight)
 			openCameraView(delta);
 		else
 			animateCameraBack(delta, false);
@@ -2154,8 +2154,8 @@ public class LockScreenActivity extends Activity implements
 							}
 							icon.setBounds(0, 0, 128, 128);
 							text.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-							int dp3 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
-							text.setCompoundDrawablePadding(dp3);
+							int padding = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
+							text.setCompoundDrawablePadding(padding);
 							return v;
 						}
 					};
@@ -2334,7 +2334,7 @@ public class LockScreenActivity extends Activity implements
 		}
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
-		if (MyListener != null) telephonyManager.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		if (signalListener != null) telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	boolean homeThreadStarted;
@@ -2941,21 +2941,21 @@ public class LockScreenActivity extends Activity implements
 						}
 						
 						// StatusBarManager is not public API, so it is reached by reflection
-						Method showStatusBar = null;
+						Method collapsePanels = null;
 						try {
 							if (Build.VERSION.SDK_INT > 16) {
-								showStatusBar = statusBarManager.getMethod("collapsePanels");
+								collapsePanels = statusBarManager.getMethod("collapsePanels");
 							}
 							else {
-								showStatusBar = statusBarManager.getMethod("collapse");
+								collapsePanels = statusBarManager.getMethod("collapse");
 							}
 						} catch (NoSuchMethodException e) {
 							e.printStackTrace();
 						}
-						showStatusBar.setAccessible(true);
+						collapsePanels.setAccessible(true);
 						
 						try {
-							showStatusBar.invoke(statusBarService);
+							collapsePanels.invoke(statusBarService);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -2994,13 +2994,13 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Returns the largest-area supported size with width at most orientation and height at most
-	 * limit, or null when none fits.
+	 * Returns the largest-area supported size with width at most maxWidth and height at most
+	 * maxHeight, or null when none fits.
 	 */
-	private Camera.Size findPreviewSize(int orientation, int limit) {
+	private Camera.Size findPreviewSize(int maxWidth, int maxHeight) {
 		Camera.Size result = null;
 		for (Camera.Size size : this.camera.getParameters().getSupportedPreviewSizes()) {
-			if (size.width <= orientation && size.height <= limit) {
+			if (size.width <= maxWidth && size.height <= maxHeight) {
 				if (null == result) {
 					result = size;
 				} else {
