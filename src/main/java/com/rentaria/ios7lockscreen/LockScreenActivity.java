@@ -1641,7 +1641,7 @@ public class LockScreenActivity extends Activity implements
 				ComponentName cn = new ComponentName(
 						packageName, className);
 				manager.getActivityInfo(
-						cn, 128);
+						cn, PackageManager.GET_META_DATA);
 				intent.setComponent(cn);
 				found = true;
 			} catch (PackageManager.NameNotFoundException e) {
@@ -1657,7 +1657,7 @@ public class LockScreenActivity extends Activity implements
 				appLaunched = true;
 			} catch (PendingIntent.CanceledException e) {
 				Toast.makeText(context,
-						"No clock found.", 0)
+						"No clock found.", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -1700,7 +1700,7 @@ public class LockScreenActivity extends Activity implements
 			}
 		} else {
 			Toast.makeText(context,
-					"No calculator app found.", 0)
+					"No calculator app found.", Toast.LENGTH_SHORT)
 					.show();
 		}
 	
@@ -1971,7 +1971,7 @@ public class LockScreenActivity extends Activity implements
 	 */
 	@SuppressLint("NewApi")
 	public static void setViewAlpha(View v, float alpha) {
-	    if(Build.VERSION.SDK_INT < 11) {
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        //AlphaAnimation for api < 11
 	        AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 	        animation.setDuration(0);
@@ -2522,7 +2522,7 @@ public class LockScreenActivity extends Activity implements
 	public void registerSensors() {
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		if (Build.VERSION.SDK_INT == 8) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			sensorManager.registerListener(
 					this,
 					sensorManager
@@ -2943,7 +2943,7 @@ public class LockScreenActivity extends Activity implements
 						// StatusBarManager is not public API, so it is reached by reflection
 						Method collapsePanels = null;
 						try {
-							if (Build.VERSION.SDK_INT > 16) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 								collapsePanels = statusBarManager.getMethod("collapsePanels");
 							}
 							else {
