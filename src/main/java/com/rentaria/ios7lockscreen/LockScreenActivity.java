@@ -441,9 +441,9 @@ public class LockScreenActivity extends Activity implements
 	public static boolean isBetween(double minValue, double maxValue,
 			float value) {
 		if (maxValue > minValue) {
-			return (value > minValue && value < maxValue) ? true : false;
+			return value > minValue && value < maxValue;
 		} else {
-			return (value > maxValue && value < minValue) ? true : false;
+			return value > maxValue && value < minValue;
 		}
 	}
 
@@ -464,7 +464,6 @@ public class LockScreenActivity extends Activity implements
 		orientationAngles[1] = (float) Math.toDegrees(orientationAngles[1]);
 
 		orientationAngles[0] = normalizeAngle(orientationAngles[0]);
-		orientationAngles[1] = orientationAngles[1];
 		azimuthDegrees = orientationAngles[0];
 
 		// A base of exactly 0 means the base has not been captured yet. The first reading becomes
@@ -774,7 +773,7 @@ public class LockScreenActivity extends Activity implements
 			controlCenter = (LinearLayout) findViewById(R.id.control_center_container);
 
 			if (prefs.getBoolean("preference_notification", false)) {
-				((RelativeLayout)findViewById(R.id.status_bar)).setVisibility(View.GONE);
+				findViewById(R.id.status_bar).setVisibility(View.GONE);
 				
 			}
 			
@@ -782,10 +781,6 @@ public class LockScreenActivity extends Activity implements
 			pinValue = prefs.getString("preferences_pin_value_key", "0000");
 
 			
-			if (prefs.getString("preferences_time_format_key", "24").equals("24")) {
-
-			}
-
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			
@@ -1079,7 +1074,6 @@ public class LockScreenActivity extends Activity implements
 
 			batteryLevelText = (TextView) findViewById(R.id.battery_level);
 			batteryLevelText.setTypeface(typefaceHelvetica);
-			View battery_bg = (View) findViewById(R.id.battery_icon);
 
 			// Converts 27 dp to pixels, e.g. 54 at 320 dpi. updateBattery scales the fill bar from
 			// this width.
@@ -1633,10 +1627,8 @@ public class LockScreenActivity extends Activity implements
 
 		boolean found = false;
 		for (int i = 0; i < alarmClock.length; i++) {
-			String clockImpls[][] = alarmClock;
-			String appName = clockImpls[i][0];
-			String packageName = clockImpls[i][1];
-			String className = clockImpls[i][2];
+			String packageName = alarmClock[i][1];
+			String className = alarmClock[i][2];
 			try {
 				ComponentName cn = new ComponentName(
 						packageName, className);
@@ -1678,7 +1670,7 @@ public class LockScreenActivity extends Activity implements
 				.getPackageManager();
 		for (PackageInfo packageinfo : packageManager
 				.getInstalledPackages(0)) {
-			if (packageinfo.packageName.toString()
+			if (packageinfo.packageName
 					.toLowerCase(Locale.ENGLISH)
 					.contains("calcul")) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -1692,8 +1684,8 @@ public class LockScreenActivity extends Activity implements
 		}
 		if (calcList.size() >= 1) {
 			Intent launchIntent = packageManager
-					.getLaunchIntentForPackage((String) ((HashMap<String, Object>) calcList
-							.get(0)).get(packageName));
+					.getLaunchIntentForPackage((String) calcList
+							.get(0).get(packageName));
 			if (launchIntent != null) {
 				appLaunched = true;
 				startActivity(launchIntent);
@@ -2387,8 +2379,6 @@ public class LockScreenActivity extends Activity implements
 				// Ignore
 			}
 		}
-		if (appLaunched) {
-		}
 	}
 	
 	@Override
@@ -2410,7 +2400,7 @@ public class LockScreenActivity extends Activity implements
 	    super.onStop();
 	    EasyTracker.getInstance().activityStop(this);
 		if (!unlocked && MainService.isRunning && !homeThreadStarted) {
-			if (Boolean.valueOf(prefs.getBoolean("preferences_enabled_homelock_key", false))) {
+			if (prefs.getBoolean("preferences_enabled_homelock_key", false)) {
 				if (prefs.getString("launcher", "").equals("")) {
 					homeThreadStarted = true;
 					homeThread = new Thread(new Runnable() {
@@ -2913,9 +2903,7 @@ public class LockScreenActivity extends Activity implements
 				return true;
 			}
 		}
-		boolean res = super.dispatchKeyEvent(event);
-		
-		return res;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**
