@@ -391,8 +391,8 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 	}
 	
 	@Override
-	public void onBundle(Bundle welreNexBundle) {
-	    Log.i("welrenex", welreNexBundle.getString("status"));
+	public void onBundle(Bundle bundle) {
+	    Log.i("welrenex", bundle.getString("status"));
 	}
 	
 	@Override
@@ -972,21 +972,21 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					  // "background5", and any other value, for example 0 or 9, becomes
 					  // "background6".
 					  int result=data.getIntExtra("result",1);
-					  String iOS="background";
+					  String background="background";
 					  if(result==1){
-						  iOS+="1";
+						  background+="1";
 					  }else if(result==2){
-						  iOS+="2";
+						  background+="2";
 					  }else if(result==3){						 
-						  iOS+="3";
+						  background+="3";
 					  }else if(result==4){						  
-						  iOS+="4";
+						  background+="4";
 					  }else if(result==5){
-						  iOS+="5";   
+						  background+="5";   
 					  }else{
-						  iOS+="6";
+						  background+="6";
 					  }
-					  preferences.edit().putString("wallpaper", iOS).commit();					  
+					  preferences.edit().putString("wallpaper", background).commit();					  
 				}
 			  if (requestCode != RESULT_OK) {
 				    switch (resultCode) {
@@ -1225,12 +1225,12 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		        	}
 		            
 		        } else {
-		            Point size2 = getDisplaySize(getWindowManager().getDefaultDisplay());
+		            Point displaySize = getDisplaySize(getWindowManager().getDefaultDisplay());
 		            
 		            // Output size and aspect both take the screen size. A 720×1280 display asks
 		            // for a 720×1280 crop at ratio 720:1280, which is 9:16.
-		            int width = size2.x;
-		            int height = size2.y;
+		            int width = displaySize.x;
+		            int height = displaySize.y;
 		            
 		            Log.i(Integer.toString(width), Integer.toString(height));
 		            intent.setData(wallpaperUri);		     
@@ -1272,16 +1272,16 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		    }
 
 		    /**
-		     * Decodes the image at f, subsampled by a power of two toward the screen-derived
+		     * Decodes the image at imageUri, subsampled by a power of two toward the screen-derived
 		     * target, and writes it as a JPEG at quality 100. Returns "" on every failure, and
 		     * callers treat "" as no result. It runs both on the UI thread and on the compression
 		     * task's worker thread, so its toasts go through runOnUiThread.
 		     */
-		    public String saveCompressedImage(Uri f){
+		    public String saveCompressedImage(Uri imageUri){
 		        
 		    	InputStream in=null;
 		    	try{
-		    		in = getContentResolver().openInputStream(f);
+		    		in = getContentResolver().openInputStream(imageUri);
 		        
 		    	}catch (FileNotFoundException e) {	
 		    		EasyTracker.getTracker().sendException("a"+e.getMessage(), true); 
@@ -1302,11 +1302,11 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		    		return "";
 		    	} 
 		        
-		        BitmapFactory.Options o = new BitmapFactory.Options();
-		        o.inJustDecodeBounds = true;
+		        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		        boundsOptions.inJustDecodeBounds = true;
 		        // The bounds-only pass fills outWidth and outHeight without allocating pixels. The
 		        // stream is spent afterwards, so it is closed and reopened for the real decode.
-		        BitmapFactory.decodeStream(in, null, o);
+		        BitmapFactory.decodeStream(in, null, boundsOptions);
 		        try{
 		        	in.close();
 	        	}catch(IOException i){
@@ -1323,24 +1323,24 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			    // and 1500 are both at least 1280, so scale becomes 2. Then 1000 is below 1280,
 			    // which stops the loop, and the image decodes at 2000×1500. A failed bounds pass
 			    // leaves -1 dimensions and scale 1.
-			    while(o.outWidth/scale/2>=maxwidth && o.outHeight/scale/2>=maxheight){
+			    while(boundsOptions.outWidth/scale/2>=maxwidth && boundsOptions.outHeight/scale/2>=maxheight){
 			    	scale*=2;
 			    }
 			    
-			    BitmapFactory.Options o2 = new BitmapFactory.Options();
-			    o2.inSampleSize = scale;	
+			    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			    decodeOptions.inSampleSize = scale;	
 			    
-			    Log.e("inSampleSize", o2.inSampleSize + " ");
+			    Log.e("inSampleSize", decodeOptions.inSampleSize + " ");
 			    
 			    try {
-			        in = getContentResolver().openInputStream(f);
+			        in = getContentResolver().openInputStream(imageUri);
 			    } catch (FileNotFoundException e) {
 			    }
-			    Bitmap b = null;	    		
+			    Bitmap bitmap = null;	    		
 		    	
 		        // decodeStream returns null for undecodable data. The compress call below then
 		        // throws, and its catch returns "".
-		        b = BitmapFactory.decodeStream(in, null, o2);
+		        bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 		        try{
 		        	in.close();
 	        	}catch(IOException i){
@@ -1373,7 +1373,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 
 			    		Log.i(absoluteDir+"/temp.jpg", "haha");
 			    		try{
-			    			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			    			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			    		}catch(Exception ex){	    			
 			    			((Activity) appContext).runOnUiThread(new Runnable() {
 			    	        	     public void run() {
@@ -1488,21 +1488,21 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					  if (resultCode == Activity.RESULT_OK) {
 						  int result=data.getIntExtra("result",1);
 						  
-						  String iOS="background";
+						  String background="background";
 						  if(result==1){
-							  iOS+="1";
+							  background+="1";
 						  }else if(result==2){
-							  iOS+="2";
+							  background+="2";
 						  }else if(result==3){						 
-							  iOS+="3";
+							  background+="3";
 						  }else if(result==4){						  
-							  iOS+="4";
+							  background+="4";
 						  }else if(result==5){
-							  iOS+="5";   
+							  background+="5";   
 						  }else{
-							  iOS+="6";
+							  background+="6";
 						  }
-						  preferences.edit().putString("wallpaper", iOS).commit();
+						  preferences.edit().putString("wallpaper", background).commit();
 					}
 					  if (requestCode != Activity.RESULT_OK) {
 						    switch (resultCode) {
@@ -1597,10 +1597,10 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		        } else {
 		        	Log.i("opening crop app", "starto");
 		            
-		            Point size2 = getDisplaySize(getActivity().getWindowManager().getDefaultDisplay());
+		            Point displaySize = getDisplaySize(getActivity().getWindowManager().getDefaultDisplay());
 		            
-		            int width = size2.x;
-		            int height = size2.y;
+		            int width = displaySize.x;
+		            int height = displaySize.y;
 		            
 		            Log.i(Integer.toString(width), Integer.toString(height));
 		            intent.setData(wallpaperUri);		     
@@ -1639,11 +1639,11 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		    }
 			
 			@SuppressLint("NewApi")
-			public String saveCompressedImage(Uri f){
+			public String saveCompressedImage(Uri imageUri){
 		        
 		    	InputStream in=null;
 		    	try{
-		    		in = getActivity().getContentResolver().openInputStream(f);
+		    		in = getActivity().getContentResolver().openInputStream(imageUri);
 		        
 		    	}catch (FileNotFoundException e) {	
 		    		EasyTracker.getTracker().sendException("a"+e.getMessage(), true); 
@@ -1664,9 +1664,9 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		    		return "";
 		    	} 
 		        
-		        BitmapFactory.Options o = new BitmapFactory.Options();
-		        o.inJustDecodeBounds = true;
-		        BitmapFactory.decodeStream(in, null, o);
+		        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		        boundsOptions.inJustDecodeBounds = true;
+		        BitmapFactory.decodeStream(in, null, boundsOptions);
 		        try{
 		        	in.close();
 	        	}catch(IOException i){
@@ -1694,22 +1694,22 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		    	
 		        // Largest power-of-two subsampling that keeps the image above the target size
 		        int scale=1;
-			    while(o.outWidth/scale/2>=maxwidth && o.outHeight/scale/2>=maxheight){
+			    while(boundsOptions.outWidth/scale/2>=maxwidth && boundsOptions.outHeight/scale/2>=maxheight){
 			    	scale*=2;
 			    }
 			    
-			    BitmapFactory.Options o2 = new BitmapFactory.Options();
-			    o2.inSampleSize = scale;	
+			    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			    decodeOptions.inSampleSize = scale;	
 			    
-			    Log.e("inSampleSize", o2.inSampleSize + " ");
+			    Log.e("inSampleSize", decodeOptions.inSampleSize + " ");
 			    
 			    try {
-			        in = getActivity().getContentResolver().openInputStream(f);
+			        in = getActivity().getContentResolver().openInputStream(imageUri);
 			    } catch (FileNotFoundException e) {
 			    }
-			    Bitmap b = null;	    		
+			    Bitmap bitmap = null;	    		
 		    	
-		        b = BitmapFactory.decodeStream(in, null, o2);
+		        bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 		        try{
 		        	in.close();
 	        	}catch(IOException i){
@@ -1740,7 +1740,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 
 			    		Log.i(absoluteDir+"/temp.jpg", "haha");
 			    		try{
-			    			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			    			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			    		}catch(Exception ex){	    			
 			    			((Activity) appContext).runOnUiThread(new Runnable() {
 			    	        	     public void run() {
@@ -1807,7 +1807,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 								MobileCore.init(appContext, "YOUR_MOBILECORE_DEV_HASH", LOG_TYPE.PRODUCTION, AD_UNITS.OFFERWALL);
 								MobileCore.showOfferWall((Activity)appContext, new CallbackResponse() {
 								    @Override
-								    public void onConfirmation(CallbackResponse.TYPE arg0) {    
+								    public void onConfirmation(CallbackResponse.TYPE type) {    
 								    }
 								});
 								return false;}});
@@ -1945,8 +1945,8 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 						    @SuppressLint("NewApi")
 							public void onClick(DialogInterface dialog,int id) {
 						    	// True when a PIN is stored.
-						    	boolean value = preferences.getString("preferences_pin_value_key", null) == null ? false : true;
-						    	if(value==false){
+						    	boolean pinStored = preferences.getString("preferences_pin_value_key", null) != null;
+						    	if(!pinStored){
 						    		((CheckBoxPreference) findPreference("preferences_pin_enabled_key")).setChecked(false);
 						    	}
 						        dialog.cancel();
@@ -2015,7 +2015,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
         }
         @SuppressLint("NewApi")
 		@Override
-        public void onSharedPreferenceChanged(SharedPreferences sP, String key) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         	// Enabling the PIN without a stored one opens the prompt. The first disable clears the
         	// stored PIN.
         	if(preferences.getBoolean("preferences_pin_enabled_key", false)){
@@ -2160,7 +2160,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		// The field is initialized with the class, so this runs only if something has set it to
 		// null.
 		if (summaryChangeListener == null) {
-			buildListener2();
+			buildListener();
 		}
 		if (preference != null) {
 			// Set the listener to watch for value changes.
@@ -2175,7 +2175,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 	/**
 	 * Builds the same listener as the field initializer. It does nothing while a listener exists.
 	 */
-	private static void buildListener2() {		
+	private static void buildListener() {		
 		
 		if (SettingsActivity.summaryChangeListener != null) {
 			Log.v("build listener",
@@ -2284,8 +2284,8 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 				
 				List<String> countryList=Arrays.asList(countryStrings);
 				
-				for(String cString:countryList){
-					if(countryCode.equals(cString)){
+				for(String country:countryList){
+					if(countryCode.equals(country)){
 						if(  Math.random()> 0.4  ){
 							isPremiumCountry=true;
 							preferences.edit().putBoolean("ispremiumcountries", true).commit();
