@@ -156,7 +156,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		showAdOnBack=true;
 		// Display.getSize exists from API 13. Older builds use the deprecated getWidth and
 		// getHeight.
-		if (Build.VERSION.SDK_INT >= 13){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	        w.getDefaultDisplay().getSize(size);
 	        // The 200-pixel margin feeds the subsampling target in saveCompressedImage.
 	        targetWidth = size.x + 200;
@@ -325,7 +325,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					if (!isPremiumCountry) {
 						AppwizSDK.startAppWall(appContext);
 					} else {
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							MobileCore.init(this,
 									"YOUR_MOBILECORE_DEV_HASH",
 									LOG_TYPE.PRODUCTION, AD_UNITS.OFFERWALL);
@@ -960,7 +960,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 	  }
 	  
 	  Uri wallpaperUri;
-	  int compressRequestCode = 999;
+	  static final int compressRequestCode = 999;
 		 boolean wallShown=false;
 		 boolean exitAdShown=false;
 	  // Request codes: 1 built-in wallpaper, 11 gallery image, compressRequestCode crop result, 802 home setup
@@ -998,9 +998,9 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 				    }
 				  }
 		  }else if(requestCode==11){
-			  // RESULT_CANCELED is 0, so any other result, including custom codes, goes on to read
-			  // the picked URI.
-			  if(resultCode!=0){	  
+			  // Any result other than RESULT_CANCELED, including custom codes, goes on to read the
+			  // picked URI.
+			  if(resultCode!=RESULT_CANCELED){	  
 				  try {
 			            // A null data intent or URI throws here and lands in the catch below.
 			            wallpaperUri = data.getData();
@@ -1514,7 +1514,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 						    }
 						  }
 				}else if(requestCode==11){					
-					  if(resultCode!=0){	  
+					  if(resultCode!=Activity.RESULT_CANCELED){	  
 						  try {
 					            wallpaperUri = data.getData();
 					            preferences.edit().putString("wallpaper_fix", wallpaperUri.toString()).commit();
@@ -1524,7 +1524,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					        	Toast.makeText(appContext, "Something wrong when we are trying to get your wallpaper. Please do send us and email regarding the error.", Toast.LENGTH_SHORT).show();
 							}
 					  }
-				}else if(requestCode==999){				
+				}else if(requestCode==compressRequestCode){				
 					
 					AsyncTask<Void, Void, Void> compressTask = new AsyncTask<Void, Void, Void>(){
 						private ProgressDialog progressDialog;
@@ -1634,7 +1634,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 	
 		         cropIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 		         Log.i("start to do crop", "starto");
-		         startActivityForResult(cropIntent, 999);		            
+		         startActivityForResult(cropIntent, compressRequestCode);		            
 		        }		        
 		    }
 			
@@ -1677,7 +1677,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 				WindowManager w = getActivity().getWindowManager();
 				
 				// Same margin as the activity: screen size plus 200.
-				if (Build.VERSION.SDK_INT >= 13){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			        w.getDefaultDisplay().getSize(size);
 		        	targetWidth = size.x+200;
 		        	targetHeight = size.y+200;
