@@ -17,7 +17,6 @@ import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -209,7 +208,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 							preferences.edit().putBoolean("ispremiumcountries", true).commit();
 						}
 					} else {
-						Log.i("appwiz result", String.valueOf("appwiz: "+appwizResultCode));
+						Log.i("appwiz result", "appwiz: "+appwizResultCode);
 						if(!isMinimobAdShown){
 								
 							// With APP_WIZ as the active network, or in a restricted region, the
@@ -779,7 +778,6 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			findPreference("share").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {	 
 
-					Resources resources = getResources();
 					final List<Intent> targetedShareIntents = new ArrayList<Intent>();
 					Intent shareIntent;
 					
@@ -1314,8 +1312,6 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 		        ByteArrayOutputStream baos= new ByteArrayOutputStream();
 			
 		        // targetWidth and targetHeight are the screen size plus 200, set in onPostCreate.
-		        int maxheight=targetHeight;
-		        int maxwidth=targetWidth;	 
 		    	
 		        // Largest power-of-two subsampling that keeps the image above the target size
 		        int scale=1;
@@ -1323,7 +1319,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			    // and 1500 are both at least 1280, so scale becomes 2. Then 1000 is below 1280,
 			    // which stops the loop, and the image decodes at 2000×1500. A failed bounds pass
 			    // leaves -1 dimensions and scale 1.
-			    while(boundsOptions.outWidth/scale/2>=maxwidth && boundsOptions.outHeight/scale/2>=maxheight){
+			    while(boundsOptions.outWidth/scale/2>=targetWidth && boundsOptions.outHeight/scale/2>=targetHeight){
 			    	scale*=2;
 			    }
 			    
@@ -1689,12 +1685,10 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 			        targetHeight = d.getHeight()+200;
 			    }	    	
 		        
-		        int maxheight=targetHeight;
-		        int maxwidth=targetWidth;	 
 		    	
 		        // Largest power-of-two subsampling that keeps the image above the target size
 		        int scale=1;
-			    while(boundsOptions.outWidth/scale/2>=maxwidth && boundsOptions.outHeight/scale/2>=maxheight){
+			    while(boundsOptions.outWidth/scale/2>=targetWidth && boundsOptions.outHeight/scale/2>=targetHeight){
 			    	scale*=2;
 			    }
 			    
@@ -1834,7 +1828,6 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 						findPreference("share").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 							public boolean onPreferenceClick(Preference preference) {	 
 
-								Resources resources = getResources();
 								final List<Intent> targetedShareIntents = new ArrayList<Intent>();
 								Intent shareIntent;
 								
@@ -2028,7 +2021,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
         	}
         	else{
         		if(findPreference("preferences_pin_change_key")!=null){
-        		   if(findPreference("preferences_pin_change_key").isEnabled()==true){
+        		   if(findPreference("preferences_pin_change_key").isEnabled()){
         		    	findPreference("preferences_pin_change_key").setEnabled(false);
 		    	    	SharedPreferences.Editor editor = preferences.edit();						    	    	
 		    	    	editor.remove("preferences_pin_value_key");						    	    	
@@ -2088,7 +2081,7 @@ public class SettingsActivity extends HeaderPreferenceActivity implements OnShar
 					// isEnabled marks the on-to-off transition, so the stored PIN is removed once.
 					// The removal's own change event finds the item already disabled and stops
 					// there.
-					if(findPreference("preferences_pin_change_key").isEnabled()==true){
+					if(findPreference("preferences_pin_change_key").isEnabled()){
 						findPreference("preferences_pin_change_key").setEnabled(false);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.remove("preferences_pin_value_key");
