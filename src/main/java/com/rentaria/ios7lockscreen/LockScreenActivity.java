@@ -195,10 +195,10 @@ public class LockScreenActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			Log.i("running", "wifi");
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWifi = connManager
+			NetworkInfo wifiInfo = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (mWifi.getState() == NetworkInfo.State.CONNECTED
-					|| mWifi.getState() == NetworkInfo.State.CONNECTING) {
+			if (wifiInfo.getState() == NetworkInfo.State.CONNECTED
+					|| wifiInfo.getState() == NetworkInfo.State.CONNECTING) {
 				setWifiIcon(true);
 				if (screenOff) {
 					try {
@@ -1172,12 +1172,12 @@ public class LockScreenActivity extends Activity implements
 							ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 							WifiManager wifiManager = (WifiManager) context
 									.getSystemService(Context.WIFI_SERVICE);
-							NetworkInfo mWifi = connManager
+							NetworkInfo wifiInfo = connManager
 									.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 							// Connecting counts as on, so a tap during connection switches wifi
 							// off.
-							if (mWifi.getState() == NetworkInfo.State.CONNECTED
-									|| mWifi.getState() == NetworkInfo.State.CONNECTING) {
+							if (wifiInfo.getState() == NetworkInfo.State.CONNECTED
+									|| wifiInfo.getState() == NetworkInfo.State.CONNECTING) {
 								wifiManager.setWifiEnabled(false);
 								setWifiIcon(false);
 							} else {
@@ -1188,10 +1188,10 @@ public class LockScreenActivity extends Activity implements
 						}
 					});
 
-			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter != null) {
-				if (mBluetoothAdapter.isEnabled()) {
+			if (bluetoothAdapter != null) {
+				if (bluetoothAdapter.isEnabled()) {
 					((ImageView) findViewById(R.id.bt_btn))
 							.setImageResource(R.drawable.bt_btn_on);
 					bluetoothOn = true;
@@ -1212,12 +1212,12 @@ public class LockScreenActivity extends Activity implements
 								bluetoothOn = true;
 							}
 
-							BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+							BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 									.getDefaultAdapter();
-							if (!mBluetoothAdapter.isEnabled()) {
-								mBluetoothAdapter.enable();
+							if (!bluetoothAdapter.isEnabled()) {
+								bluetoothAdapter.enable();
 							} else {
-								mBluetoothAdapter.disable();
+								bluetoothAdapter.disable();
 							}
 						}
 					});
