@@ -75,7 +75,7 @@ public class ProductListAdapter extends BaseAdapter {
         ImageLoader loader = VolleyManager.getImageLoader();
         Resources res = mContext.getResources();
 
-        holder.storeImage.setImageUrl(product.storeUrl, loader);
+        holder.storeImage.setImageUrl(product.storeImageUrl, loader);
         holder.productImage.setImageUrl(product.imageUrl, loader);
         holder.productName.setText(product.name);
         // Formats with the default locale, e.g. 12.5 becomes "$12.50", or "$12,50" where the

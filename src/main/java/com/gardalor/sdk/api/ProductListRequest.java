@@ -111,7 +111,7 @@ public class ProductListRequest extends Request {
                     product.price = Float.parseFloat(parser.getText());
                 } else if (name.equals("storeImageURL")) {
                     parser.next();
-                    product.storeUrl = parser.getText();
+                    product.storeImageUrl = parser.getText();
                 } else if (name.equals("rating")) {
                     parser.next();
                     product.rating = Double.parseDouble(parser.getText());

@@ -9,7 +9,7 @@ public class Product {
     public String description;
     public String imageUrl;
     public String url;
-    public String storeUrl;
+    public String storeImageUrl;
     public float price;
     public float listPrice;
     public double rating;

@@ -84,7 +84,7 @@ public class GardaLorRulesTest {
         List<?> items = (List<?>) got.get(0);
         Product a = (Product) items.get(0);
         assertEquals(Arrays.asList("A", "d", "i", "s", "u", 9.5f, 12f, 4.5, 3),
-                Arrays.asList(a.name, a.description, a.imageUrl, a.storeUrl, a.url, a.price, a.listPrice, a.rating, a.reviewCount));
+                Arrays.asList(a.name, a.description, a.imageUrl, a.storeImageUrl, a.url, a.price, a.listPrice, a.rating, a.reviewCount));
         assertEquals("B", ((Product) items.get(1)).name);
         assertEquals("boots", got.get(1));
         assertEquals("boots", listRequest.getKeywords());
