@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class AdUnitRequest extends Request {
 
     private static final String API_METHOD = "adUnitRequest1";
-    private static final String API_TAG_AD_UNIT = "adUnitURL";
+    private static final String API_TAG_AD_UNIT_URL = "adUnitURL";
     private static final String API_TAG_AD_UNIT_USED = "adUnitUsed";
     private static final String PARAM_OPTIONS = "options";
 
@@ -41,7 +41,7 @@ public class AdUnitRequest extends Request {
         while (type != XmlPullParser.END_DOCUMENT) {
             if (type == XmlPullParser.START_TAG) {
                 String name = parser.getName();
-                if (name.equals(API_TAG_AD_UNIT)) {
+                if (name.equals(API_TAG_AD_UNIT_URL)) {
                     // After next() the parser sits on the element's text. An empty element yields
                     // its END_TAG instead, and getText() then returns null.
                     parser.next();
