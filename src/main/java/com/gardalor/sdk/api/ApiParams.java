@@ -34,16 +34,16 @@ public class ApiParams extends HashMap<String, String> {
 
     @Override
     public String toString() {
-        String str = "";
+        String query = "";
         for (Map.Entry<String, String> entry : entrySet()) {
             String name = encode(entry.getKey());
             String value = encode(entry.getValue());
             // Entries with a null or empty name are skipped; empty values are kept.
             if (!TextUtils.isEmpty(name)) {
-                str += (str.length() > 0 ? "&" : "");
-                str += name + "=" + value;
+                query += (query.length() > 0 ? "&" : "");
+                query += name + "=" + value;
             }
         }
-        return str;
+        return query;
     }
 }
