@@ -84,9 +84,9 @@ public class ProductListRequest extends Request {
 
     private Product onCreateProduct(XmlPullParser parser) throws Exception {
         Product product = new Product();
-        // 0 is START_DOCUMENT and matches no branch, so the first pass only steps past the
-        // <product> start tag the parser is on.
-        int type = 0;
+        // START_DOCUMENT matches no branch, so the first pass only steps past the <product> start
+        // tag the parser is on.
+        int type = XmlPullParser.START_DOCUMENT;
 
         while (type != XmlPullParser.END_TAG || !parser.getName().equals(API_TAG_PRODUCT)) {
             if (type == XmlPullParser.START_TAG) {
