@@ -24,12 +24,12 @@ import java.util.Iterator;
 public class SdkManager {
     private static SdkManager instance;
     /**
-     * successCallbacks serve bundle requests and are notified with 0. failureCallbacks serve URL
+     * bundleCallbacks serve bundle requests and are notified with 0. urlCallbacks serve URL
      * requests and are notified with 1. Each list is cleared after one notification, so a callback
      * fires at most once.
      */
-    final ArrayList successCallbacks = new ArrayList();
-    final ArrayList failureCallbacks = new ArrayList();
+    final ArrayList<StatusListener> bundleCallbacks = new ArrayList<StatusListener>();
+    final ArrayList<StatusListener> urlCallbacks = new ArrayList<StatusListener>();
     final Messenger messenger = new Messenger(new MessageHandler(this));
     private final Context context;
 
@@ -109,31 +109,31 @@ public class SdkManager {
     }
 
     static void notifyBundleReceived(SdkManager manager, Bundle bundle, Date date) {
-        for (StatusListener listener : (ArrayList<StatusListener>) manager.successCallbacks) {
+        for (StatusListener listener : manager.bundleCallbacks) {
             listener.onSuccess(0);
         }
-        manager.successCallbacks.clear();
+        manager.bundleCallbacks.clear();
     }
 
     static void notifyUrlReceived(SdkManager manager, String url, Date date) {
-        for (StatusListener listener : (ArrayList<StatusListener>) manager.failureCallbacks) {
+        for (StatusListener listener : manager.urlCallbacks) {
             listener.onSuccess(1);
         }
-        manager.failureCallbacks.clear();
+        manager.urlCallbacks.clear();
     }
 
     static void notifyBundleFailed(SdkManager manager) {
-        for (StatusListener listener : (ArrayList<StatusListener>) manager.successCallbacks) {
+        for (StatusListener listener : manager.bundleCallbacks) {
             listener.onFailure(0);
         }
-        manager.successCallbacks.clear();
+        manager.bundleCallbacks.clear();
     }
 
     static void notifyUrlFailed(SdkManager manager) {
-        for (StatusListener listener : (ArrayList<StatusListener>) manager.failureCallbacks) {
+        for (StatusListener listener : manager.urlCallbacks) {
             listener.onFailure(1);
         }
-        manager.failureCallbacks.clear();
+        manager.urlCallbacks.clear();
     }
 
     /**
