@@ -40,7 +40,7 @@ public class SdkManager {
         (new Handler(mainLooper)).post(new InitTask());
     }
 
-    private final ArrayList listeners = new ArrayList();
+    private final ArrayList<BundleListener> listeners = new ArrayList<BundleListener>();
     private final ServiceConnection connection = new ServiceConnectionImpl(this);
     Date pendingTime;
     Bundle pendingBundle;
@@ -171,10 +171,10 @@ public class SdkManager {
     /*package private*/
     final void notifyListeners(Bundle bundle) {
         // Listeners run in list order on the caller's thread.
-        Iterator iterator = this.listeners.iterator();
+        Iterator<BundleListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ((BundleListener) iterator.next()).onBundle(bundle);
+            iterator.next().onBundle(bundle);
         }
 
     }
