@@ -32,13 +32,13 @@ final class MessageHandler extends Handler {
         switch (msg.what) {
             case BUNDLE_RECEIVED:
                 manager.pendingBundle = msg.getData();
-                manager.pendingTime = now;
+                manager.pendingBundleDate = now;
                 SdkManager.notifyBundleReceived(manager, manager.pendingBundle, now);
                 manager.notifyListeners(manager.pendingBundle);
                 break;
             case URL_RECEIVED:
                 manager.pendingUrl = msg.getData().getString("url");
-                manager.pendingDate = now;
+                manager.pendingUrlDate = now;
                 SdkManager.notifyUrlReceived(manager, manager.pendingUrl, now);
                 break;
             case BUNDLE_FAILED:

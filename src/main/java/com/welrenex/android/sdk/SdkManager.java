@@ -42,10 +42,10 @@ public class SdkManager {
 
     private final ArrayList<BundleListener> listeners = new ArrayList<BundleListener>();
     private final ServiceConnection connection = new ServiceConnectionImpl(this);
-    Date pendingTime;
+    Date pendingBundleDate;
     Bundle pendingBundle;
     String pendingUrl;
-    Date pendingDate;
+    Date pendingUrlDate;
     Messenger serviceMessenger = null;
 
     /**
@@ -137,10 +137,10 @@ public class SdkManager {
     }
 
     /**
-     * Clears the pending bundle and its time.
+     * Clears the pending bundle and its date.
      */
     public void clearPendingBundle() {
-        this.pendingTime = null;
+        this.pendingBundleDate = null;
         this.pendingBundle = null;
     }
 
@@ -180,7 +180,7 @@ public class SdkManager {
     }
 
     public void clearPendingUrl() {
-        this.pendingDate = null;
+        this.pendingUrlDate = null;
         this.pendingUrl = null;
     }
 }
