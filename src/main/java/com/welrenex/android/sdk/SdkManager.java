@@ -36,8 +36,7 @@ public class SdkManager {
     static {
         // InitTask runs on the main thread after the class is loaded, not during static
         // initialisation.
-        Looper mainLooper = Looper.getMainLooper();
-        (new Handler(mainLooper)).post(new InitTask());
+        new Handler(Looper.getMainLooper()).post(new InitTask());
     }
 
     private final ArrayList<BundleListener> listeners = new ArrayList<BundleListener>();
