@@ -31,31 +31,31 @@ class SdkConfig {
      */
     static String getAppId(Context c) {
         SharedPreferences prefs = c.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
-        int s = -1;
+        int storedId = -1;
         String id = "NotAvailable";
 
         try {
-            s = prefs.getInt("ANCHO_PREFS_SECRET_APP_ID", -1);
+            storedId = prefs.getInt("ANCHO_PREFS_SECRET_APP_ID", -1);
         } catch (Exception e) {
         }
 
-        if (s == -1) {
+        if (storedId == -1) {
             try {
-                ApplicationInfo ai = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
 
                 // Bundle.getInt returns 0 for a missing key, so 0 means "ocm-application-id" is
                 // absent and "application-id" is tried. That yields "0" if it is also absent.
-                int ocmId = ai.metaData.getInt("ocm-application-id");
+                int ocmId = applicationInfo.metaData.getInt("ocm-application-id");
 
                 if (ocmId == 0) {
-                    id = String.valueOf(ai.metaData.getInt("application-id"));
+                    id = String.valueOf(applicationInfo.metaData.getInt("application-id"));
                 } else {
                     id = String.valueOf(ocmId);
                 }
             } catch (Exception e) {
             }
         } else {
-            id = String.valueOf(s);
+            id = String.valueOf(storedId);
         }
 
         return id;
@@ -102,27 +102,27 @@ class SdkConfig {
      */
     static String getAccessToken(Context c) {
         SharedPreferences prefs = c.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
-        String t = "-1";
+        String storedToken = "-1";
         String token = "NotAvailable";
 
         try {
-            t = prefs.getString("ANCHO_PREFS_SECRET_ACCESS_TOKEN", "-1");
+            storedToken = prefs.getString("ANCHO_PREFS_SECRET_ACCESS_TOKEN", "-1");
         } catch (Exception e) {
         }
 
-        if ("-1".equals(t)) {
+        if ("-1".equals(storedToken)) {
             try {
-                ApplicationInfo ai = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
 
-                token = ai.metaData.getString("ocm-access-token");
+                token = applicationInfo.metaData.getString("ocm-access-token");
 
                 if (token == null) {
-                    token = ai.metaData.getString("access-token");
+                    token = applicationInfo.metaData.getString("access-token");
                 }
             } catch (Exception e) {
             }
         } else {
-            token = t;
+            token = storedToken;
         }
 
         return token;
@@ -145,12 +145,12 @@ class SdkConfig {
                 fos.close();
             }
 
-            RandomAccessFile f = new RandomAccessFile(uid, "r");
-            byte[] b = new byte[(int) f.length()];
-            f.readFully(b);
-            f.close();
+            RandomAccessFile file = new RandomAccessFile(uid, "r");
+            byte[] bytes = new byte[(int) file.length()];
+            file.readFully(bytes);
+            file.close();
 
-            uuid = new String(b);
+            uuid = new String(bytes);
         } catch (Exception e) {
         }
 
