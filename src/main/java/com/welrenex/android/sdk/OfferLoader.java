@@ -93,11 +93,9 @@ final class OfferLoader {
         String requestId = UUID.randomUUID().toString();
 
         if (collectResponse == 1) {
-            RequestBuilder builder = new RequestBuilder(c);
-            String request = builder.buildOffersRequest(requestId);
+            String request = new RequestBuilder(c).buildOffersRequest(requestId);
             EventLogger.logPlacementEvent(requestId, "PULL", "null", "null", "null", "null", "null", "null", "null", "null", "null", c);
-            HttpClient client = new HttpClient(c);
-            HttpResponse response = client.send(request);
+            HttpResponse response = new HttpClient(c).send(request);
             JSONObject json = response.getJson();
             int status = response.getStatus();
 

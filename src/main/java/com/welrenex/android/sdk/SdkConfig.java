@@ -163,11 +163,9 @@ class SdkConfig {
      */
     static Bundle fetchCategoryBundle(Context c) throws JSONException {
 
-        RequestBuilder rb = new RequestBuilder(c);
-        String request = rb.buildAppInfoRequest();
+        String request = new RequestBuilder(c).buildAppInfoRequest();
 
-        HttpClient client = new HttpClient(c);
-        HttpResponse response = client.send(request);
+        HttpResponse response = new HttpClient(c).send(request);
         int status = response.getStatus();
 
         String category = null;

@@ -27,8 +27,7 @@ class TermsState {
         int status = 0;
 
         try {
-            RegistrationClient client = new RegistrationClient(c);
-            status = client.register(reason, "");
+            status = new RegistrationClient(c).register(reason, "");
         } catch (Exception ex) {
             ex.printStackTrace();
             SdkManager.reportError(c, ex);
@@ -54,8 +53,7 @@ class TermsState {
         int status = 0;
 
         try {
-            RegistrationClient client = new RegistrationClient(c);
-            status = client.register(reason, userId);
+            status = new RegistrationClient(c).register(reason, userId);
         } catch (Exception ex) {
             ex.printStackTrace();
             SdkManager.reportError(c, ex);
