@@ -80,19 +80,19 @@ final class OfferLoader {
      */
     public static void fetchOffers(boolean checkConsent, Context c) throws SdkException, JSONException {
 
-        int collectResponse = 1;
+        int consentStatus = 1;
 
         if (checkConsent) {
-            collectResponse = ConsentChecker.getConsentStatus(c);
+            consentStatus = ConsentChecker.getConsentStatus(c);
 
-            if (collectResponse != 1) {
+            if (consentStatus != 1) {
                 RegistrationClient.clearRegistration(c);
             }
         }
 
         String requestId = UUID.randomUUID().toString();
 
-        if (collectResponse == 1) {
+        if (consentStatus == 1) {
             String request = new RequestBuilder(c).buildOffersRequest(requestId);
             EventLogger.logPlacementEvent(requestId, "PULL", "null", "null", "null", "null", "null", "null", "null", "null", "null", c);
             HttpResponse response = new HttpClient(c).send(request);
