@@ -18,7 +18,7 @@ final class OfferLoader {
      * Turns the "placements" array into Placement objects. Each one gets a RECEIVE event with its
      * index and the array length. A response without the key gives an empty list.
      */
-    private static List parsePlacements(JSONObject json, String eventGroupId, Context c) throws JSONException {
+    private static List<Placement> parsePlacements(JSONObject json, String eventGroupId, Context c) throws JSONException {
         StringBuilder stringBuilder0 = new StringBuilder();
         List<Placement> placements = new ArrayList<Placement>();
 
