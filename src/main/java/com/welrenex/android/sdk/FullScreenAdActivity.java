@@ -133,7 +133,7 @@ public class FullScreenAdActivity extends Activity {
 
         // The follow-up intent is optional. Without it, finish() only closes the activity.
         if (getIntent() != null && getIntent().getExtras().containsKey("nextIntent")) {
-            nextIntent = (PendingIntent) getIntent().getParcelableExtra("nextIntent");
+            nextIntent = getIntent().getParcelableExtra("nextIntent");
         } else {
             nextIntent = null;
         }
