@@ -29,11 +29,10 @@ public final class AdFragment extends BaseAdFragment {
      * arguments set it.
      */
     final void logEvent(final String eventType, final String remark) {
-        String funnel = funnelId;
         FragmentActivity activity = getActivity();
         EventRecord record = new EventRecord();
         record.setEventType(eventType);
-        record.setFunnelId(funnel);
+        record.setFunnelId(funnelId);
 
         if (remark != null) {
             record.putExtra("remark", remark);

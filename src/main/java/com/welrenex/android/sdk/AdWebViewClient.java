@@ -44,8 +44,6 @@ final class AdWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-        boolean override = true;
-
         owner.progressBar.setVisibility(View.VISIBLE);
         owner.getWebView().setVisibility(View.INVISIBLE);
 
@@ -68,7 +66,7 @@ final class AdWebViewClient extends WebViewClient {
             owner.getWebView().loadUrl(url);
         }
 
-        return override;
+        return true;
     }
 
     @Override
