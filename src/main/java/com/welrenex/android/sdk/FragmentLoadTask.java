@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Fetches the fragment's ad URL in the background, then loads it on the UI thread.
  */
-final class FragmentLoadTask extends AsyncTask {
+final class FragmentLoadTask extends AsyncTask<Void, String, Bundle> {
 
     final AdFragment fragment;
 
@@ -15,7 +15,7 @@ final class FragmentLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objects) {
+    protected final Bundle doInBackground(Void... params) {
         Bundle b;
 
         // The fragment may already be detached. Status 2 then leads to the generic placeholder
@@ -49,15 +49,15 @@ final class FragmentLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values) {
+    protected final void onProgressUpdate(String... values) {
         // Runs on the UI thread. The view may not exist yet.
         if (fragment.unavailableView != null) {
-            fragment.unavailableView.setText((String) values[0]);
+            fragment.unavailableView.setText(values[0]);
         }
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(Bundle result) {
         if (fragment.getActivity() != null) {
             // Checked again because the fragment may have detached during the fetch.
             fragment.getActivity().runOnUiThread(new PostExecuteRunnable(FragmentLoadTask.this));
