@@ -116,12 +116,12 @@ public final class AdFragment extends BaseAdFragment {
 
         unavailableView = msg;
 
-        ViewGroup l = (ViewGroup) view;
+        ViewGroup layout = (ViewGroup) view;
         // Order of adding sets the stacking: the spinner draws above the placeholder, and both
         // above the page.
-        l.addView(getWebView());
-        l.addView(unavailableView);
-        l.addView(progressBar);
+        layout.addView(getWebView());
+        layout.addView(unavailableView);
+        layout.addView(progressBar);
 
         getWebView().setWebViewClient(new AdWebViewClient(AdFragment.this));
 
