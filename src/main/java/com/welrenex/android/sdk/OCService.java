@@ -36,11 +36,11 @@ public class OCService extends IntentService {
             } else if ("LOG_APP_LAUNCH".equals(action)) {
                 Bundle b = SdkConfig.fetchCategoryBundle(this);
                 appInfo = new JSONObject().put("category", b.getString("category")).put("status", b.getString("status")).put("packageName", b.getString("packageName"));
-                Messenger manager = intent.getParcelableExtra("messenger");
-                if (manager != null) {
+                Messenger messenger = intent.getParcelableExtra("messenger");
+                if (messenger != null) {
                     Message message = Message.obtain(null, MessageHandler.BUNDLE_RECEIVED);
                     message.setData(b);
-                    manager.send(message);
+                    messenger.send(message);
                 }
                 logAppEvent("LAUNCH");
                 OfferLoader.fetchOffers(true, this);
