@@ -2,6 +2,7 @@ package com.welrenex.android.sdk;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -17,6 +18,6 @@ final class ConsentChecker {
 
     static int getConsentStatus(Context c) throws JSONException {
         HttpResponse response = new HttpClient(c).send(new RequestBuilder(c).build("consent", new HashMap<String, String>()));
-        return response.getStatus() == 200 ? response.getJson().optInt("reason") : 0;
+        return response.getStatus() == HttpURLConnection.HTTP_OK ? response.getJson().optInt("reason") : 0;
     }
 }

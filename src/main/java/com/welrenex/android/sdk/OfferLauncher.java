@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ final class OfferLauncher {
         HttpResponse response = new HttpClient(c).send(new RequestBuilder(c).build("adurl", params));
 
         try {
-            if (response.getStatus() != 200) {
+            if (response.getStatus() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("requestAdUrl() returned a status other than 200: " + response.getStatus());
             }
 

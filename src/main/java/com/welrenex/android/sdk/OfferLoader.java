@@ -2,6 +2,7 @@ package com.welrenex.android.sdk;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -100,13 +101,13 @@ final class OfferLoader {
             int status = response.getStatus();
 
             // Either status clears the local registration before parsing.
-            if (status == 412 || status == 404) {
+            if (status == HttpURLConnection.HTTP_PRECON_FAILED || status == HttpURLConnection.HTTP_NOT_FOUND) {
                 RegistrationClient.clearRegistration(c);
             }
 
             // A non-200 status is reported but the body is still parsed, so any placements it
             // holds are still shown.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 SdkManager.reportError(c, new SdkException("checkForOffers() returned a status other than 200: " + status));
             }
 

@@ -3,6 +3,7 @@ package com.welrenex.android.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ final class RegistrationClient {
         params.put("registeredUserId", userId);
         HttpResponse response = new HttpClient(context).send(new RequestBuilder(context).build("register", params));
 
-        if (response.getStatus() == 200) {
+        if (response.getStatus() == HttpURLConnection.HTTP_OK) {
             JSONObject json = response.getJson();
             prefs(context).edit().putInt("ANCHO_PREFS_SECRET_APP_ID", json.getInt("appId")).putString("ANCHO_PREFS_SECRET_ACCESS_TOKEN", json.getString("accessToken")).commit();
         }

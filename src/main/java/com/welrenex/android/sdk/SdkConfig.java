@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Properties;
 import java.util.UUID;
@@ -172,7 +173,7 @@ class SdkConfig {
         String appStatus = null;
         String packageName = null;
 
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             JSONObject json = response.getJson();
 
             category = json.has("categoryName") ? json.getString("categoryName") : null;

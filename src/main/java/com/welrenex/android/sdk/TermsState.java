@@ -2,6 +2,8 @@ package com.welrenex.android.sdk;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import com.welrenex.android.sdk.exception.SdkException;
 
 class TermsState {
@@ -34,7 +36,7 @@ class TermsState {
         }
 
         // The terms event is logged only after the server confirms the registration.
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             EventLogger.logTermsEvent(c, deviceId, "EULA_DENY", "DECLINE_TERMS");
         } else {
             SdkManager.reportError(c, new SdkException("DECLINE_TERMS: register() returned a status other than 200: " + status));
@@ -59,7 +61,7 @@ class TermsState {
             SdkManager.reportError(c, ex);
         }
 
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             EventLogger.logTermsEvent(c, deviceId, "EULA_ACCEPT", "ACCEPT_TERMS");
         } else {
             SdkManager.reportError(c, new SdkException("ACCEPT_TERMS: register() returned a status other than 200: " + status));
