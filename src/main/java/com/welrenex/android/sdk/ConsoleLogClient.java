@@ -17,8 +17,6 @@ final class ConsoleLogClient extends WebChromeClient {
      */
     @Override
     public final boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
-        StringBuilder b = new StringBuilder();
-        b.append(consoleMessage.message()).append(" -- From line ").append(consoleMessage.lineNumber()).append(" of ").append(consoleMessage.sourceId());
         return true;
     }
 }

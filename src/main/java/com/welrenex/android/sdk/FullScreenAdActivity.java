@@ -143,9 +143,6 @@ public class FullScreenAdActivity extends Activity {
         Intent intent = getIntent();
         currentUrl = intent.getStringExtra("url");
 
-        StringBuilder b = new StringBuilder();
-        b.append("Displaying Full Screen Ad with URL: ").append(intent.getStringExtra(currentUrl));
-
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new FullScreenChromeClient(this));
     }

@@ -20,10 +20,7 @@ final class OfferLoader {
      * index and the array length. A response without the key gives an empty list.
      */
     private static List<Placement> parsePlacements(JSONObject json, String eventGroupId, Context c) throws JSONException {
-        StringBuilder stringBuilder0 = new StringBuilder();
         List<Placement> placements = new ArrayList<Placement>();
-
-        stringBuilder0.append("Placement JSON: ").append(json.toString());
 
         if (json.has("placements")) {
             JSONArray ads = json.getJSONArray("placements");

@@ -71,21 +71,12 @@ class SdkConfig {
 
         try {
             String propertyPath = "/anchosdk.properties";
-            StringBuilder stringBuilder = new StringBuilder();
-
-            stringBuilder.append("Getting property: ").append(key);
-            stringBuilder.append("Class: ").append(SdkConfig.class.toString());
-
             URL configURL = SdkConfig.class.getResource(propertyPath);
-
-            stringBuilder.append("Properties URL: ").append(configURL);
 
             if (configURL == null) {
                 propertyPath = "/assets/anchosdk.properties";
                 configURL = SdkConfig.class.getResource(propertyPath);
             }
-
-            stringBuilder.append("Properties URL (Round 2): ").append(configURL);
 
             try (InputStream in = SdkConfig.class.getResourceAsStream(propertyPath)) {
                 properties.load(in);
