@@ -27,8 +27,9 @@ import java.util.Map;
  * missing, -1 when they are not in the list. start() starts it once per JVM and sets the system
  * property gardalor.api.url, which ApiInterface.API_URL reads. listProducts3 pages per app and
  * device, as the SDK sends no page number: other keywords than the last ones start at the first
- * page, the same ones ask for the next page, which is empty past the end; after that empty page,
- * the same keywords asked again after a pause of 2 s start over from the first page.
+ * page, the same ones ask for the next page, which is empty past the end. A listing has ended once
+ * the page holding its last product (or its empty page) is answered: the same keywords asked again
+ * within 2 s get the empty page, and after a pause of 2 s start over from the first page.
  */
 public class GardaLorServer {
 
@@ -39,7 +40,7 @@ public class GardaLorServer {
     /** Where the next page starts, and the keywords it is for, per app and device. */
     private static final Map<String, Integer> sCursors = new HashMap<String, Integer>();
     private static final Map<String, String> sKeywords = new HashMap<String, String>();
-    /** When a listing last answered its empty page, per app and device. */
+    /** When a listing last answered its last product or its empty page, per app and device. */
     private static final Map<String, Long> sEnded = new HashMap<String, Long>();
 
     /** Starts the server unless the property is already set; returns the API URL. */
@@ -140,7 +141,7 @@ public class GardaLorServer {
         }
         if (matches.isEmpty()) for (int i = 0; i < all.length(); i++) matches.add(i);
 
-        // New keywords, or the same ones 2 s after the empty page, start from the first page.
+        // New keywords, or the same ones 2 s after the listing ended, start from the first page.
         String device = q.get("appID") + "|" + q.get("deviceID");
         Long ended = sEnded.remove(device);
         if (!keyword.equals(sKeywords.put(device, keyword))
@@ -148,7 +149,7 @@ public class GardaLorServer {
         int start = sCursors.get(device);
         int count = Math.min(sData.getInt("pageSize"), matches.size() - start);
         sCursors.put(device, start + count);
-        if (count == 0) sEnded.put(device, System.currentTimeMillis());
+        if (start + count == matches.size()) sEnded.put(device, System.currentTimeMillis());
 
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<products>\n");
         for (int n = 0; n < count; n++) {

@@ -243,6 +243,28 @@ public class GardaLorJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void shopOpenedAgainAfterThePauseListsFromTheFirst() throws Exception {
+        ActivityController<Checkout>[] controller = new ActivityController[1];
+        Checkout checkout = openCheckout(controller, "audio charger");
+        settle(checkout);
+        ListView list = checkout.getListView();
+        assertEquals(4, list.getCount());
+        // The last row is off screen, so the listing's empty page was never asked for.
+        assertTrue(list.getLastVisiblePosition() < 3);
+        checkout.findViewById(R.id.close).performClick();
+        controller[0].pause().stop().destroy();
+        final long closed = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() - closed >= 2000);
+
+        checkout = openCheckout(controller, "audio charger");
+        settle(checkout);
+        list = checkout.getListView();
+        assertEquals("USB Charger", ((Product) list.getItemAtPosition(0)).name);
+        assertEquals(4, list.getCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void productTapReportsClickAndShowsPage() throws Exception {
         ActivityController<Checkout>[] controller = new ActivityController[1];
         Checkout checkout = openCheckout(controller, "car");
